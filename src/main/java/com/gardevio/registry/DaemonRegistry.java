@@ -1,0 +1,39 @@
+package com.gardevio.registry;
+
+import com.gardevio.common.AlexListener;
+import com.gardevio.common.ConfigProvider;
+import com.gardevio.common.IGardevioDaemon;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DaemonRegistry {
+    private static String[] daemonClassNames = {"com.gardevio.model.AccountGardevioDaemon", "com.gardevio.innerservice.daemon.InnerServiceDaemon", "com.gardevio.module.jobscheduler.daemon.JobSchedulerDaemon", "com.gardevio.gcm.daemon.GcmDaemon"};
+    private static final Map<String, IGardevioDaemon> daemons = new HashMap<>();
+    /**
+     * Volatile so the getters see values set on other threads. Both may be null until set.
+     */
+    private static volatile AlexListener listener;
+    private static volatile ConfigProvider service;
+
+    private static boolean initialized;
+
+    public static AlexListener getListener() {
+        return listener;
+    }
+
+    public static ConfigProvider getService() {
+        return service;
+    }
+
+    /**
+     * A true config value from the service overrides the local initialized flag. Without a
+     * service, only initialized counts.
+     */
+    public static boolean isReady() {
+        if (service != null && service.getBoolean("WPjIebI")) {
+            return true;
+        }
+        return initialized;
+    }
+}
