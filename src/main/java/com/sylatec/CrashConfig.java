@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 /**
  * app运行时的错误，由云端上传错误堆栈
  */
-class CrashConfig extends org.hera.crash.c_2 {
+class CrashConfig extends org.hera.crash.CrashConfig {
 
     final AppApplication application;
 
@@ -20,36 +20,36 @@ class CrashConfig extends org.hera.crash.c_2 {
 
     // 上报的host
     @Override
-    protected String s_() {
+    public String getHost() {
         ByteBuffer byteBuffer = org.bridevo.b.a_2.
-                a(org.uma.a_2.a(), "c_f.p2");
+                a(org.uma.ApplicationContextHolder.getContext(), "c_f.p2");
         if (byteBuffer != null) {
             BufferTable table = BufferTable.fromBuffer(byteBuffer);
             String hostFormat = table.getStringField();
             if (!TextUtils.isEmpty(hostFormat)) {
-                return org.welmero.g.b_2.a(hostFormat, table.getIntField());
+                return org.welmero.config2.RandomHelper.formatWithRandom(hostFormat, table.getIntField());
             }
             return hostFormat;
         }
         //文件读取失败, 使用内置host
         String hostFormat = "c%d.appvendor.example";
-        return org.welmero.g.b_2.a(hostFormat, 2);
+        return org.welmero.config2.RandomHelper.formatWithRandom(hostFormat, 2);
     }
 
     // device id
     @Override
-    public String b() {
-        return org.bridevo.c.d_2.d(org.uma.a_2.a());
+    public String getDeviceId() {
+        return org.bridevo.c.d_2.d(org.uma.ApplicationContextHolder.getContext());
     }
 
     // install id
     @Override
-    public String c() {
-        return org.bridevo.c.d_2.c(org.uma.a_2.a());
+    public String getInstallId() {
+        return org.bridevo.c.d_2.c(org.uma.ApplicationContextHolder.getContext());
     }
 
     @Override
-    protected org.hera.crash.f_2 d() {
+    protected org.hera.crash.EventLogger createEventLogger() {
         return new CrashEventBridge(this);
     }
 }

@@ -2,7 +2,7 @@ package com.sylatec;
 
 import android.os.Bundle;
 
-class CrashEventBridge implements org.hera.crash.f_2 {
+class CrashEventBridge implements org.hera.crash.EventLogger {
     final CrashConfig crashConfig;
 
     CrashEventBridge(CrashConfig crashConfig) {
@@ -10,7 +10,7 @@ class CrashEventBridge implements org.hera.crash.f_2 {
     }
 
     @Override
-    public void a(int eventId, String stackTag, Bundle params) {
+    public void logEvent(int eventId, String stackTag, Bundle params) {
         org.zenlatec.analytics.a_2.a(stackTag)
                 .a(eventId, params);
     }

@@ -48,21 +48,21 @@ public class ReportUploader {
         Response response = null;
         try {
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(60, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .b(true)
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true)
                     .build();
             Request request = new Request.Builder()
-                    .b("User-Agent")
-                    .b("User-Agent", FileUtils.UserAgent.value())
-                    .a(url)
-                    .a(requestBody)
+                    .removeHeader("User-Agent")
+                    .header("User-Agent", FileUtils.UserAgent.value())
+                    .url(url)
+                    .post(requestBody)
                     .build();
             response = client.newCall(request).execute();
         } catch (Throwable ignore) {
         }
-        boolean answer = response != null && response.c();
+        boolean answer = response != null && response.isSuccessful();
         if (response != null) {
             response.close();
         }
@@ -201,7 +201,7 @@ public class ReportUploader {
         final String hash = FileUtils.hashBytes(bytes);
         final Pair<String, String> uploadArg = buildReportUrl(hash, bean);
         boolean uploaded = postRequest(
-                RequestBody.create(MediaType.a("application/octet-stream"), bytes),
+                RequestBody.create(MediaType.parse("application/octet-stream"), bytes),
                 uploadArg.first);
         return uploaded ? uploadArg.second : null;
     }
@@ -209,7 +209,7 @@ public class ReportUploader {
     private synchronized boolean uploadFile(File file, UploadBean bean) {
         final String url = buildReportUrl(FileUtils.fileKey(file), bean).first;
         boolean uploaded = postRequest(
-                RequestBody.create(MediaType.a("application/octet-stream"), file),
+                RequestBody.create(MediaType.parse("application/octet-stream"), file),
                 url);
         return uploaded;
     }
