@@ -6,17 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+
+import app.util.FileUtils;
 
 import crash.upload.UploadDialogFragment;
 
+import org.dorbevex.crash.upload.GameCrashUploadService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +90,22 @@ public class CrashRulesTest {
         assertTrue(zips.contains(CrashDirs.crashFile(app, "0.zip")));
         assertEquals(10, CrashLogs.listLogFiles(app).size());
         assertFalse(newOld.exists());
+    }
+
+    @Test
+    public void reportThatCannotBeSentIsKeptAsZip() throws Exception {
+        CrashReport report = new CrashReport("c", file("c.txt", 0));
+        CrashReport.write(report.file(), "trace".getBytes());
+        Intent intent = new Intent(app, GameCrashUploadService.class);
+        CrashHandler.fillUploadExtras(intent, FileUtils.ReportSource.NORMAL, report, config);
+
+        Robolectric.buildService(GameCrashUploadService.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && shadowOf(app).getBroadcastIntents().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(shadowOf(app).getBroadcastIntents().get(0).getBooleanExtra("result", true));
+        assertFalse(report.file().exists());
+        assertEquals(Collections.singletonList(CrashDirs.crashFile(app, "c.zip")), CrashLogs.listZipFiles(app));
     }
 
     @Test
