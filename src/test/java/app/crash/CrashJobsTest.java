@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -127,6 +128,10 @@ public class CrashJobsTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(GameCrashUploadService.class.getName(), service.getComponent().getClassName());
 
+        // The service runs in a process of its own, which an earlier test's service run didn't end.
+        Field uploading = crash.upload.UploadService.class.getDeclaredField("uploading");
+        uploading.setAccessible(true);
+        uploading.set(null, false);
         Robolectric.buildService(GameCrashUploadService.class, service).create().startCommand(0, 1);
         Intent result = null;
         for (int i = 0; i < 100 && result == null; i++) {
