@@ -62,6 +62,7 @@ public class FileUtils {
         return info.getType() == ConnectivityManager.TYPE_WIFI ? NetworkType.WIFI : NetworkType.CELLAR;
     }
 
+    /** MD5 in hex; org.c.a.device.Md5Hasher does the same once it is in the build (issue 3). */
     public static String hashBytes(byte[] bytes) {
         try {
             StringBuilder hex = new StringBuilder();
