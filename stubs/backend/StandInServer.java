@@ -35,7 +35,9 @@ public final class StandInServer {
 
     /** Starts the stand-in back end on port 80 with every endpoint the parts serve, until the process ends. */
     public static void main(String[] args) throws IOException {
-        new StandInServer(80).start();
+        new StandInServer(80)
+                .handle(CrashEndpoint.PATH, new CrashEndpoint())
+                .start();
         System.out.println("Stand-in back end listening on 127.0.0.1:80");
     }
 }
