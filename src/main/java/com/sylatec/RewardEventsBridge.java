@@ -3,7 +3,7 @@ package com.sylatec;
 import android.content.Context;
 import android.os.Bundle;
 
-class RewardEventsBridge implements org.galvalor.stark.reward.b.c_2.a_2 {
+class RewardEventsBridge implements org.galvalor.stark.reward.tracking.TrackerRegistry.TrackListener {
     final AppApplication application;
 
     RewardEventsBridge(AppApplication application) {
@@ -11,12 +11,12 @@ class RewardEventsBridge implements org.galvalor.stark.reward.b.c_2.a_2 {
     }
 
     @Override
-    public void a(Context context, int event, Bundle params) {
+    public void sendEvent(Context context, int event, Bundle params) {
         StarkLogger.logEvent(event, params);
     }
 
     @Override
-    public void b(Context context, int event, Bundle params) {
+    public void sendClickEvent(Context context, int event, Bundle params) {
         StarkLogger.logEventAndFlush(event, params);
     }
 }

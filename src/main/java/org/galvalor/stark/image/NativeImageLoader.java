@@ -28,7 +28,7 @@ public class NativeImageLoader {
 
         void onLoaded(NativeImage nativeImage);
 
-        void onFailed2(Exception exception, String url);
+        void onFailed(Exception exception, String url);
     }
 
     /**
@@ -54,7 +54,7 @@ public class NativeImageLoader {
                 // the callback is told.
                 super.a(e, errorDrawable);
                 if (callback != null) {
-                    callback.onFailed2(e, url);
+                    callback.onFailed(e, url);
                 }
             }
         };
@@ -129,7 +129,7 @@ public class NativeImageLoader {
             public void a(Exception e, Drawable errorDrawable) {
                 super.a(e, errorDrawable);
                 if (callback != null) {
-                    callback.onFailed2(e, imageUrl);
+                    callback.onFailed(e, imageUrl);
                 }
             }
         });

@@ -2,7 +2,7 @@ package org.galvalor.stark.interstitial;
 
 import android.support.annotation.Nullable;
 
-import org.galvalor.stark.interstitial.common.RewardTerm;
+import org.galvalor.stark.reward.common.RewardTerm;
 
 public abstract class InterstitialAd {
 

@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.galvalor.stark.common.VisibleForTesting;
+import android.support.annotation.VisibleForTesting;
 import org.galvalor.stark.track.NativeAdSourceEventForwarder;
 
 /**

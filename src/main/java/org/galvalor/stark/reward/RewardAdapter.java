@@ -22,7 +22,7 @@ public abstract class RewardAdapter {
      */
     public abstract boolean isReady2();
 
-    public abstract void show2();
+    public abstract void destroy();
 
 
     public interface RewardAdapterListener {

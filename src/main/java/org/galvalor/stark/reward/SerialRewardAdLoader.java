@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import org.galvalor.stark.reward.common.Preconditions2;
+import org.galvalor.stark.interstitial.common.Preconditions2;
 import org.galvalor.stark.reward.listener.RewardAdListener;
 import org.galvalor.stark.reward.tracking.AdEventsTracker;
 import org.galvalor.stark.reward.tracking.record.RewardLoadRecord;
@@ -69,12 +69,8 @@ class SerialRewardAdLoader {
         requestId = UUID.randomUUID().toString();
 
         trackingRecord = new RewardLoadRecord(requestId);
-        trackingRecord.placementId = placementId;
-        trackingRecord.eventType = 1;
-        trackingRecord.resultCode = 0;
-        trackingRecord.timestamp = 0;
-        trackingRecord.isTimedOut = false;
-        trackingRecord.isReported = false;
+        trackingRecord.unitId = placementId;
+        trackingRecord.requestNum = 1;
     }
 
     public void loadReward() {

@@ -12,6 +12,10 @@ public final class Preconditions2 {
     checkCondition(reference, true, "Object can not be null.", "");
   }
 
+  public static void checkNotNull(Object reference, String errorMessageTemplate) {
+    checkCondition(reference, true, errorMessageTemplate, "");
+  }
+
   public static void checkNotNullWithMessage(Object reference, String errorMessageTemplate) {
     checkCondition(reference, true, errorMessageTemplate, "");
   }

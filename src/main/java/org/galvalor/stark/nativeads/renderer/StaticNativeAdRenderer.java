@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import java.util.WeakHashMap;
 
 import org.galvalor.stark.common.Preconditions;
-import org.galvalor.stark.common.VisibleForTesting;
+import android.support.annotation.VisibleForTesting;
 import org.galvalor.stark.nativeads.BaseNativeAd;
 import org.galvalor.stark.nativeads.CustomEventType;
 import org.galvalor.stark.nativeads.NativeImageHelper;

@@ -21,7 +21,7 @@ import org.galvalor.stark.reward.RewardAdapter;
 import org.galvalor.stark.reward.RewardCustomEventType;
 import org.galvalor.stark.reward.RewardErrorCode;
 import org.galvalor.stark.reward.config.ConfigReader;
-import org.galvalor.stark.reward.common.Preconditions2;
+import org.galvalor.stark.interstitial.common.Preconditions2;
 import org.galvalor.stark.reward.common.RewardTerm;
 import org.galvalor.stark.reward.tracking.AdEventsTracker;
 import org.galvalor.stark.reward.tracking.record.RewardEventRecord;
@@ -230,9 +230,9 @@ public class AdcolonyReward extends RewardAdapter {
             }
             trackingRecord = new RewardEventRecord(requestId);
             trackingRecord.placementId = placementId;
-            trackingRecord.customEventType = RewardCustomEventType.ADCOLONY_REWARD_VIDEO.code;
-            trackingRecord.timeoutDuration = timeoutDuration;
-            trackingRecord.eventType = 1;
+            trackingRecord.sourceId = RewardCustomEventType.ADCOLONY_REWARD_VIDEO.code;
+            trackingRecord.timeout = timeoutDuration;
+            trackingRecord.requestNum = 1;
         }
 
         private void requestAd() {

@@ -20,7 +20,7 @@ import org.galvalor.stark.reward.RewardAd;
 import org.galvalor.stark.reward.RewardAdapter;
 import org.galvalor.stark.reward.RewardCustomEventType;
 import org.galvalor.stark.reward.RewardErrorCode;
-import org.galvalor.stark.reward.common.Preconditions2;
+import org.galvalor.stark.interstitial.common.Preconditions2;
 import org.galvalor.stark.reward.common.RewardTerm;
 import org.galvalor.stark.reward.tracking.AdEventsTracker;
 import org.galvalor.stark.reward.tracking.record.RewardEventRecord;
@@ -138,9 +138,9 @@ public class AdmobReward extends RewardAdapter {
             }
             trackingRecord = new RewardEventRecord(requestId);
             trackingRecord.placementId = placementId;
-            trackingRecord.customEventType = RewardCustomEventType.ADMOB_REWARD_VIDEO.code;
-            trackingRecord.timeoutDuration = timeout;
-            trackingRecord.eventType = 1;
+            trackingRecord.sourceId = RewardCustomEventType.ADMOB_REWARD_VIDEO.code;
+            trackingRecord.timeout = timeout;
+            trackingRecord.requestNum = 1;
         }
 
         private void cancelTimeout() {

@@ -19,10 +19,10 @@ import org.galvalor.stark.reward.RewardAd;
 import org.galvalor.stark.reward.RewardAdapter;
 import org.galvalor.stark.reward.RewardErrorCode;
 import org.galvalor.stark.reward.RewardCustomEventType;
-import org.galvalor.stark.reward.common.Preconditions2;
+import org.galvalor.stark.interstitial.common.Preconditions2;
 import org.galvalor.stark.reward.common.RewardTerm;
 import org.galvalor.stark.reward.tracking.AdEventsTracker;
-import org.galvalor.stark.reward.tracking.model.RewardEventRecord;
+import org.galvalor.stark.reward.tracking.record.RewardEventRecord;
 
 /**
  * Reward adapter that builds one ApplovinRewardAd per load request and reports the outcome through
@@ -84,7 +84,7 @@ public class ApplovinReward extends RewardAdapter {
     }
 
     @Override
-    public void show2() {
+    public void destroy() {
         if (rewardAd != null) {
             rewardAd.cancelTimeout();
             rewardAd.destroy();
@@ -151,10 +151,10 @@ public class ApplovinReward extends RewardAdapter {
             if (!TextUtils.isEmpty(sessionId)) {
                 reportParams = new RewardEventRecord(sessionId);
                 reportParams.placementId = placementId;
-                reportParams.sourceType = RewardCustomEventType.APPLOVIN_REWARD_VIDEO.code;
+                reportParams.sourceId = RewardCustomEventType.APPLOVIN_REWARD_VIDEO.code;
                 reportParams.timeout = this.timeoutDuration;
                 // Every ad built here reports request type 1.
-                reportParams.requestType = 1;
+                reportParams.requestNum = 1;
             }
         }
 

@@ -17,9 +17,9 @@ import org.galvalor.stark.reward.RewardAd;
 import org.galvalor.stark.reward.RewardAdapter;
 import org.galvalor.stark.reward.RewardErrorCode;
 import org.galvalor.stark.reward.RewardCustomEventType;
-import org.galvalor.stark.reward.common.Preconditions2;
+import org.galvalor.stark.interstitial.common.Preconditions2;
 import org.galvalor.stark.reward.tracking.AdEventsTracker;
-import org.galvalor.stark.reward.tracking.model.RewardEventRecord;
+import org.galvalor.stark.reward.tracking.record.RewardEventRecord;
 
 /**
  * Facebook rewarded video adapter; one FacebookRewardAd per load request, with the outcome
@@ -71,7 +71,7 @@ public class FacebookReward extends RewardAdapter {
     }
 
     @Override
-    public void show2() {
+    public void destroy() {
         if (rewardAd != null) {
             rewardAd.cancelTimeout();
             rewardAd.destroy();
@@ -130,9 +130,9 @@ public class FacebookReward extends RewardAdapter {
             if (!TextUtils.isEmpty(sessionId)) {
                 reportParams = new RewardEventRecord(sessionId);
                 reportParams.placementId = placementId;
-                reportParams.sourceType = RewardCustomEventType.FACEBOOK_REWARD_VIDEO.code;
+                reportParams.sourceId = RewardCustomEventType.FACEBOOK_REWARD_VIDEO.code;
                 reportParams.timeout = this.timeoutDuration;
-                reportParams.requestType = 1;
+                reportParams.requestNum = 1;
             }
         }
 

@@ -18,14 +18,14 @@ import org.galvalor.stark.reward.RewardAdapter;
 import org.galvalor.stark.reward.RewardCustomEventType;
 import org.galvalor.stark.reward.RewardErrorCode;
 import org.galvalor.stark.reward.config.ConfigReader;
-import org.galvalor.stark.reward.common.Preconditions2;
+import org.galvalor.stark.interstitial.common.Preconditions2;
 import org.galvalor.stark.reward.common.RewardTerm;
 import org.galvalor.stark.reward.tracking.AdEventsTracker;
 import org.galvalor.stark.reward.tracking.record.RewardEventRecord;
 
 /**
  * Adapter that loads and shows Unity rewarded video. It keeps at most one UnityRewardAd, which
- * show2 destroys and drops.
+ * destroy destroys and drops.
  */
 public class UnityReward extends RewardAdapter {
     private UnityRewardAd rewardAd;
@@ -99,7 +99,7 @@ public class UnityReward extends RewardAdapter {
     }
 
     @Override
-    public void show2() {
+    public void destroy() {
         // Stopping the timeout before destroy keeps a pending timeout from firing a failure on an
         // ad that has already been released.
         if (rewardAd != null) {

@@ -22,6 +22,10 @@ public class TrackerRegistry {
         TrackerRegistry.listener = listener;
     }
 
+    public static void init(Context context, TrackListener listener) {
+        setListener(context, listener);
+    }
+
     public static TrackListener getListener() {
         return TrackerRegistry.listener;
     }
