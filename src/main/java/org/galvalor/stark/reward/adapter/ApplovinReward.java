@@ -120,7 +120,7 @@ public class ApplovinReward extends RewardAdapter {
 
         ApplovinRewardAd(Context context, String placementId, String sessionId,
                 RewardAdapterListener callback, long timeout, long expireTime, boolean isSupported) {
-            if (TextUtils.isEmpty(placementId)) {
+            if (!TextUtils.isEmpty(placementId)) {
                 this.applovinAd = com.b.a.e_2.a(placementId,o.c(context));
             } else {
                 this.applovinAd = com.b.a.e_2.a(context);
