@@ -4,7 +4,7 @@ package com.b.e;
 public class a_2 {
     final String zoneId;
 
-    a_2(String zoneId) {
+    public a_2(String zoneId) {
         this.zoneId = zoneId;
     }
 }

@@ -12,6 +12,10 @@ public class InMobiAdRequestStatus {
         return statusCode;
     }
 
+    public String getMessage() {
+        return String.valueOf(statusCode);
+    }
+
     public enum StatusCode {
         NETWORK_UNREACHABLE,
         NO_FILL,

@@ -26,6 +26,10 @@ public class AdRequest {
             return this;
         }
 
+        public Builder setGender(int gender) {
+            return this;
+        }
+
         public AdRequest build() {
             return new AdRequest(networkExtras);
         }

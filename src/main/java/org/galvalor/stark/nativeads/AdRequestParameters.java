@@ -28,6 +28,11 @@ public class AdRequestParameters {
     public boolean supportMediaView;
     public boolean muted;
     public int requestType;
+    public double clickScale;
+    public String realPlacementId;
+    public String packageName;
+    public String adPlacementId;
+    public String requestSourceId;
 
     /**
      * Computed once and cached. Fields changed after the first getCacheKey call do not change the

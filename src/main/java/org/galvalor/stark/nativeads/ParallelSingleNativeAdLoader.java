@@ -73,7 +73,7 @@ class ParallelSingleNativeAdLoader extends NativeAdAdapter {
     }
 
     @Override
-    public void load() {
+    public void handleClick() {
         Log.d(TAG, "load");
         Log.d(TAG, "mParameters = "+ parameters);
 
@@ -222,7 +222,7 @@ class ParallelSingleNativeAdLoader extends NativeAdAdapter {
     }
 
     @Override
-    public void destroy() {
+    public void trackImpression() {
         Log.d(TAG, "destroy");
         // Reports a cancel only when no result was ever delivered.
         if (!adReturned) {

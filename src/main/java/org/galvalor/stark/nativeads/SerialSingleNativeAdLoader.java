@@ -143,7 +143,7 @@ class SerialSingleNativeAdLoader extends NativeAdAdapter {
         parameters.muted = adLoaderParameters.getNativeAdOptions().isMuted();
         parameters.adCount = 1;
         parameters.adType = 1;
-        parameters.facebookAdClickViewScale = adLoaderParameters.getNativeAdOptions().getFacebookAdClickViewScale();
+        parameters.clickScale = adLoaderParameters.getNativeAdOptions().getFacebookAdClickViewScale();
         if (!TextUtils.isEmpty(adLoaderParameters.getSessionId())) {
             parameters.sessionId = adLoaderParameters.getSessionId();
         }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.galvalor.stark.bodensee.AdTrackCache;
+import org.galvalor.stark.bodensee.NativeAdCache;
 import org.galvalor.stark.bodensee.EventLogger;
 import org.galvalor.stark.bodensee.EventTimer;
 import org.galvalor.stark.bodensee.ReportQueue;
@@ -174,7 +174,7 @@ public class AdmobBanner extends CustomEventNative {
             destroyed = true;
             listener = null;
             EventTimer.getInstance().clearAll(requestParams.sessionId, CustomEventType.ADMOB_BANNER.mId + requestParams.placementId);
-            AdTrackCache.removeAd(getTrackKey());
+            NativeAdCache.removeAd(getTrackKey());
         }
 
         public void loadAd(boolean enabled) {
@@ -300,7 +300,7 @@ public class AdmobBanner extends CustomEventNative {
                     // Cancels the timeout first; if it already fired, listener is null and no
                     // success is delivered.
                     handler.removeCallbacksAndMessages(null);
-                    AdTrackCache.cacheAd(AdmobBannerAd.this);
+                    NativeAdCache.cacheAd(AdmobBannerAd.this);
                     // Success is reported through the fill event with code RESULT_0K and fill
                     // count 0.
                     reportFailure(0, NativeErrorCode.RESULT_0K);

@@ -431,7 +431,7 @@ public class MobPowerNative extends CustomEventNative {
             Log.d(TAG, "onAdLoadSuccess: " + getAdId());
             if (listener != null) {
                 Log.d(TAG, "onAdLoadSuccess:  listener.onNativeAdLoaded(" + requestParams);
-                listener.onNativeAdLoaded(this);
+                listener.onNativeAdLoaded(java.util.Collections.singletonList(this));
                 // Cleared so that the timeout that fires later does not also report a failure.
                 listener = null;
             }

@@ -245,7 +245,7 @@ public class MopubNative extends CustomEventNative {
                 handler.removeCallbacksAndMessages(null);
                 mopubStaticNativeAd.setWeight(weight);
                 mopubStaticNativeAd.setExpireTime(expireTime);
-                listener.onNativeAdLoaded(mopubStaticNativeAd);
+                listener.onNativeAdLoaded(java.util.Collections.singletonList(mopubStaticNativeAd));
                 listener = null;
             } else {
                 nativeAd.destroy();

@@ -324,7 +324,7 @@ public class MyTargetNative extends CustomEventNative {
 
                 setWeight(weight);
                 setExpireTime(expireTime);
-                listener.onNativeAdLoaded(this);
+                listener.onNativeAdLoaded(java.util.Collections.singletonList(this));
                 listener = null;
             } else {
                 listener.onNativeAdFailed(NativeErrorCode.CONNECTION_ERROR);

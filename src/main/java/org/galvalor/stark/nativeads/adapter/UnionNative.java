@@ -42,7 +42,7 @@ import org.galvalor.stark.nativeads.NativeImageHelper;
 import org.galvalor.stark.nativeads.StaticNativeAd;
 import org.galvalor.stark.nativeads.StaticNativeViewHolder;
 import org.galvalor.stark.nativeads.UnionAdEventHandler2;
-import org.galvalor.stark.nativeads.cache.OfferIndexCache;
+import org.galvalor.stark.nativeads.cache.SparseIntCache;
 import org.galvalor.stark.nativeads.impression.ImpressionTracker;
 
 /**
@@ -323,12 +323,12 @@ public class UnionNative extends CustomEventNative {
      * subtype or position advance the same counter.
      */
     protected int getCachedIndex() {
-        OfferIndexCache instance = OfferIndexCache.getInstance();
+        SparseIntCache instance = SparseIntCache.getInstance();
         return instance.getValue(entryType);
     }
 
     protected void saveCachedIndex(final int mIndex) {
-        OfferIndexCache.getInstance().putValue(entryType, mIndex);
+        SparseIntCache.getInstance().putValue(entryType, mIndex);
     }
 
     protected void onBatchAdsLoaded(final AdvertisingProfile mAdvertisingProfile) {

@@ -101,7 +101,7 @@ public class UnionRecommendNative extends CustomEventNative {
             Log.d("UnionRecommendNative", "weight = " + networkWeight);
             Log.d("UnionRecommendNative", "mCategoryId = " + categoryId);
             listener = customEventNativeListener;
-            EventLogger.reportLoaderParams(UnionRecommendNative.this.context, requestParameters, CustomEventType.FAMILY_APP_RECOMMEND.mId);
+            EventLogger.reportAdEvent(UnionRecommendNative.this.context, requestParameters, CustomEventType.FAMILY_APP_RECOMMEND.mId);
             fetchOffers();
             // The timeout is started after the fetch is posted. Any result arriving within 15
             // seconds clears it through removeCallbacksAndMessages.

@@ -1,0 +1,20 @@
+// Stand-in for the Facebook Audience Network listener base whose callbacks do nothing.
+package com.facebook.ads;
+
+public abstract class AbstractAdListener implements AdListener {
+    @Override
+    public void onError(Ad ad, AdError adError) {
+    }
+
+    @Override
+    public void onAdLoaded(Ad ad) {
+    }
+
+    @Override
+    public void onAdClicked(Ad ad) {
+    }
+
+    @Override
+    public void onLoggingImpression(Ad ad) {
+    }
+}

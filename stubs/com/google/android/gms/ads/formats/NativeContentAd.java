@@ -1,0 +1,20 @@
+// Stand-in for a Google Mobile Ads content ad: the base assets plus advertiser and logo.
+package com.google.android.gms.ads.formats;
+
+public class NativeContentAd extends NativeAd {
+    public NativeContentAd(String adUnitId) {
+        super(adUnitId);
+    }
+
+    public CharSequence getAdvertiser() {
+        return "Advertiser";
+    }
+
+    public Image getLogo() {
+        return image("logo");
+    }
+
+    public interface OnContentAdLoadedListener {
+        void onContentAdLoaded(NativeContentAd ad);
+    }
+}
