@@ -36,9 +36,9 @@ public class AdLoader {
                 if (error >= 0) {
                     if (builder.adListener != null) builder.adListener.onAdFailedToLoad(error);
                 } else if (builder.installListener != null) {
-                    builder.installListener.onAppInstallAdLoaded(new NativeAppInstallAd(builder.adUnitId));
+                    builder.installListener.onAppInstallAdLoaded(new NativeAppInstallAd(builder.adUnitId, builder.adListener));
                 } else if (builder.contentListener != null) {
-                    builder.contentListener.onContentAdLoaded(new NativeContentAd(builder.adUnitId));
+                    builder.contentListener.onContentAdLoaded(new NativeContentAd(builder.adUnitId, builder.adListener));
                 }
             }
         }, LATENCY_MILLIS);

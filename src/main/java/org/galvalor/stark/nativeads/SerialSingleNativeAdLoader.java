@@ -173,7 +173,7 @@ class SerialSingleNativeAdLoader extends NativeAdAdapter {
 
                         //Wrapper the original ad to a stark ad.
                         final NativeAd nativeAd = new NativeAd(context, unitId, adData);
-                        NativeAdSourceEventForwarder.getInstance().onStartLoadNative(unitId, nativeAd.getCustomEventType());
+                        NativeAdSourceEventForwarder.getInstance().onNativeLoaded(unitId, nativeAd.getCustomEventType());
                         //广告去重逻辑
                         NativeAd duplicateAd = DuplicateAdFilter.getInstance().checkReturnAdForNetwork(nativeAd, nativeBundle);
                         // A null result from the filter sends the chain on to the next network

@@ -2,13 +2,15 @@
 // controller.
 package com.google.android.gms.ads.formats;
 
+import com.google.android.gms.ads.AdListener;
+
 import com.google.android.gms.ads.VideoController;
 
 public class NativeAppInstallAd extends NativeAd {
     private final VideoController videoController = new VideoController();
 
-    public NativeAppInstallAd(String adUnitId) {
-        super(adUnitId);
+    public NativeAppInstallAd(String adUnitId, AdListener adListener) {
+        super(adUnitId, adListener);
     }
 
     public CharSequence getStore() {

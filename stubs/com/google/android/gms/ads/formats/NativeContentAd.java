@@ -1,9 +1,11 @@
 // Stand-in for a Google Mobile Ads content ad: the base assets plus advertiser and logo.
 package com.google.android.gms.ads.formats;
 
+import com.google.android.gms.ads.AdListener;
+
 public class NativeContentAd extends NativeAd {
-    public NativeContentAd(String adUnitId) {
-        super(adUnitId);
+    public NativeContentAd(String adUnitId, AdListener adListener) {
+        super(adUnitId, adListener);
     }
 
     public CharSequence getAdvertiser() {
