@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.facebook.ads.AdError;
+import com.inmobi.sdk.InMobiSdk;
 
 import org.galvalor.stark.bodensee.ReportQueue;
 import org.galvalor.stark.bodensee.StarkEventsReporter;
@@ -93,7 +95,9 @@ public class NativeAdsTest {
     layout.addView(icon, new LinearLayout.LayoutParams(40, 40));
     FrameLayout choices = new FrameLayout(c);
     choices.setId(CHOICES);
-    layout.addView(choices, new LinearLayout.LayoutParams(200, 100));
+    FrameLayout frame = new FrameLayout(c);
+    frame.addView(choices, new FrameLayout.LayoutParams(200, 100));
+    layout.addView(frame, new LinearLayout.LayoutParams(200, 100));
     return layout;
   }
 
@@ -134,5 +138,105 @@ public class NativeAdsTest {
 
     assertEquals(List.of("impression", "click"), seen);
     assertTrue(events.toString(), events.containsAll(List.of(67246965, 67246709, 67246453, 67245685)));
+  }
+
+  NativeAd loadOne(String strategy, NativeAdOptions options) {
+    loaded = null;
+    error = null;
+    NativeAdLoader loader = new NativeAdLoader.Builder(context, "unit-main")
+        .forNativeAdSourcesByStrategy(strategy, 2000L).withNativeAdOptions(options).build();
+    loader.setNativeAdListener(listener);
+    loader.loadAd();
+    idle(3000);
+    return loaded;
+  }
+
+  @Test
+  public void initStartsTheNetworksTheOptionsName() {
+    PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+    info.applicationInfo.metaData = new Bundle();
+    info.applicationInfo.metaData.putString("com.inmobi.ads.account.id", "account-7");
+    info.applicationInfo.metaData.putString("mob_power_api_key", "key-1");
+    info.applicationInfo.metaData.putInt("mob_power_app_Id", 4321);
+
+    StarkSDK.init(context, new StarkOptions.Builder()
+        .addInitSource(CustomEventType.INMOBI_NATIVE).addInitSource(CustomEventType.MOBPOWER_NATIVE).build());
+
+    assertEquals("account-7", InMobiSdk.getAccountId());
+    assertTrue(com.mobpower.api.SDK.isInitialized());
+    assertEquals(CustomEventType.INMOBI_NATIVE, loadOne("inm:1001", new NativeAdOptions.Builder().build()).getCustomEventType());
+    loadOne("mob:mp-1", new NativeAdOptions.Builder().build());
+    assertEquals(String.valueOf(error), CustomEventType.MOBPOWER_NATIVE, loaded.getCustomEventType());
+  }
+
+  @Test
+  public void severalAdsAtOnceFromTheNetworksInOrder() {
+    final List<NativeAd> ads = new ArrayList<>();
+    NativeAdsManager manager = new NativeAdsManager.Builder(context, "unit-list")
+        .forNativeAdSourcesByStrategy("ab:admob-1,an:fb-1", 2000L)
+        .withNativeAdOptions(new NativeAdOptions.Builder().build()).build();
+    manager.setNativeAdsListener(new Listener.NativeAdsListener() {
+      @Override public void onNativeLoad(ArrayList<NativeAd> list) { ads.addAll(list); }
+      @Override public void onNativeFail(NativeErrorCode code) { error = code; }
+    });
+    manager.loadAds(3);
+    idle(3000);
+
+    assertNull(error);
+    assertEquals(3, ads.size());
+    assertEquals(CustomEventType.ADMOB_NATIVE, ads.get(0).getCustomEventType());
+    assertEquals(CustomEventType.FACEBOOK_NATIVE, ads.get(2).getCustomEventType());
+    assertTrue(!manager.isLoading());
+  }
+
+  @Test
+  public void renderLoaderAndPreloadBox() {
+    final List<RenderNativeAd> rendered = new ArrayList<>();
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    View view = adLayout(activity);
+    RenderNativeAdLoader loader = new RenderNativeAdLoader.Builder(context, "unit-render", binder(view))
+        .forNativeAdSourcesByStrategy("ab:admob-2", 2000L)
+        .withNativeAdOptions(new NativeAdOptions.Builder().build()).build();
+    loader.setRenderNativeAdListener(new Listener.RenderNativeAdListener() {
+      @Override public void onNativeLoad(RenderNativeAd ad) { rendered.add(ad); }
+      @Override public void onNativeFail(NativeErrorCode code) { error = code; }
+    });
+    loader.loadAd();
+    idle(3000);
+    rendered.get(0).renderAdView(view);
+    rendered.get(0).prepare(view);
+    assertEquals("AdMob ad admob-2", ((TextView) view.findViewById(TITLE)).getText().toString());
+
+    // A preloaded ad waits in the box for the unit.
+    NativeAdsBox.preloadNativeAd(new NativeAdLoader.Builder(context, "unit-box")
+        .forNativeAdSourcesByStrategy("an:fb-2", 2000L).withNativeAdOptions(new NativeAdOptions.Builder().build()));
+    idle(3000);
+    NativeAd boxed = NativeAdsBox.getNativeAd("unit-box");
+    assertEquals(CustomEventType.FACEBOOK_NATIVE, boxed.getCustomEventType());
+    assertNull(NativeAdsBox.getNativeAd("unit-box"));
+  }
+
+  @Test
+  public void bannersLoadThroughTheSameLoaders() {
+    PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+    info.applicationInfo.metaData = new Bundle();
+    info.applicationInfo.metaData.putString("com.inmobi.ads.account.id", "account-7");
+    info.applicationInfo.metaData.putString("appmonet.application.id", "monet-1");
+    StarkSDK.init(context, new StarkOptions.Builder().addInitSource(CustomEventType.INMOBI_BANNER)
+        .addInitSource(CustomEventType.APP_MONET_BANNER).build());
+    NativeAdOptions options = new NativeAdOptions.Builder().build();
+    String[] strategies = {"abn:banner-1", "inb:2002", "alnm:zone-1", "amtn:monet-unit"};
+    CustomEventType[] types = {CustomEventType.ADMOB_BANNER, CustomEventType.INMOBI_BANNER,
+        CustomEventType.APPLOVIN_BANNER_MB, CustomEventType.APP_MONET_BANNER};
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    for (int i = 0; i < strategies.length; i++) {
+      NativeAd banner = loadOne(strategies[i], options);
+      assertEquals(strategies[i], types[i], banner.getCustomEventType());
+      assertTrue(banner.isBanner());
+      View view = adLayout(activity);
+      banner.prepare(binder(view));
+      FrameLayout frame = view.findViewById(CHOICES);
+      assertEquals(strategies[i], 1, frame.getChildCount());
+    }
   }
 }

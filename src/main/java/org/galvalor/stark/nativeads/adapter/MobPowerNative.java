@@ -426,6 +426,7 @@ public class MobPowerNative extends CustomEventNative {
             setClickDestinationUrl("https://play.google.com/store/apps/details?id=" + requestParams.packageName);
             setAdId(ad.getId() + "");
 
+            setCustomEventType(CustomEventType.MOBPOWER_NATIVE);
             setWeight(weight);
             setExpireTime(expireTime);
             Log.d(TAG, "onAdLoadSuccess: " + getAdId());

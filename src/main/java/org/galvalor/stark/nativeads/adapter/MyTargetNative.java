@@ -322,6 +322,7 @@ public class MyTargetNative extends CustomEventNative {
                 // The same click url is used as the click target and the AdChoices link.
                 setAdChoiceIconClickThroughUrl(clickUrl);
 
+                setCustomEventType(CustomEventType.MY_TARGET_NATIVE);
                 setWeight(weight);
                 setExpireTime(expireTime);
                 listener.onNativeAdLoaded(java.util.Collections.singletonList(this));
