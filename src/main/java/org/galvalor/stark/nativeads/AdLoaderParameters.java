@@ -242,6 +242,7 @@ public class AdLoaderParameters {
                 // No extra is written when the per-type timeout is zero or negative.
                 if(sourceTimeout > 0) {
                     adSource.putExtra("key_native_timeout", sourceTimeout);
+                    adSource.setTimeout(sourceTimeout);
                 }
             }
 

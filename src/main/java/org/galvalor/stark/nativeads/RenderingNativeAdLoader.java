@@ -3,6 +3,7 @@ package org.galvalor.stark.nativeads;
 import android.content.Context;
 
 import org.galvalor.stark.common.StarkOptions;
+import org.galvalor.stark.nativeads.cache.NativeAdCache;
 import org.galvalor.stark.nativeads.Listener.NativeAdListener;
 import org.galvalor.stark.nativeads.Listener.RenderNativeAdListener;
 import org.galvalor.stark.nativeads.renderer.AdRendererRegistry;
@@ -86,9 +87,12 @@ class RenderingNativeAdLoader {
                 if (renderListener != null) {
                     renderListener.onNativeLoad(new RenderNativeAd(context, parameters.getUnitId(),
                             nativeAd, nativeAdRenderer));
-                    // The render listener is cleared after one success, so later loads reach no
-                    // one unless it is set again.
+                    // The render listener is cleared after one success, so later loads go to the
+                    // cache unless it is set again.
                     renderListener = null;
+                } else {
+                    // Without a render listener (a preload), the ad waits in the cache for the unit.
+                    NativeAdCache.getInstance().addAd(parameters.getUnitId(), staticNativeAd);
                 }
             } else {
                 onNativeFail(NativeErrorCode.UNSPECIFIED);

@@ -208,7 +208,7 @@ public class NativeAdsTest {
     assertEquals("AdMob ad admob-2", ((TextView) view.findViewById(TITLE)).getText().toString());
 
     // A preloaded ad waits in the box for the unit.
-    NativeAdsBox.preloadNativeAd(new NativeAdLoader.Builder(context, "unit-box")
+    NativeAdsBox.preloadRenderNativeAd(new RenderNativeAdLoader.Builder(context, "unit-box", binder(view))
         .forNativeAdSourcesByStrategy("an:fb-2", 2000L).withNativeAdOptions(new NativeAdOptions.Builder().build()));
     idle(3000);
     NativeAd boxed = NativeAdsBox.getNativeAd("unit-box");
