@@ -215,6 +215,8 @@ public class AdLoaderParameters {
                 adSource = networks.get(i);
 
                 adSource.setOptions(mNativeAdOptions);
+                // NativeDispatcher checks the unit's consecutive-repeat rule by this id.
+                adSource.putExtra("ad_unit_id", mUnitId);
 
                 // no priority configured: earlier sources weigh more
                 if (adSource.getPriority() < 0) {

@@ -129,5 +129,12 @@ public class NativeAdRulesTest {
     assertEquals(CustomEventType.FACEBOOK_NATIVE, load(unit("unit-d", "ab:admob-d,an:fb-d", 2000L), options));
     // The held-back ad waits in the cache's second list.
     assertEquals(2, NativeAdCache.getInstance().getValidSecondaryAds("unit-d").size());
+
+    // The same ad twice in a row from a placement blocks its requests for a while.
+    NativeAdOptions repeats = new NativeAdOptions.Builder().addFilter("unit-r", 0L, 0, 2, 60_000L, true).build();
+    assertEquals(CustomEventType.ADMOB_NATIVE, load(unit("unit-r", "ab:admob-r", 2000L), repeats));
+    assertEquals(CustomEventType.ADMOB_NATIVE, load(unit("unit-r", "ab:admob-r", 2000L), repeats));
+    assertNull(load(unit("unit-r", "ab:admob-r", 2000L), repeats));
+    assertEquals(NativeErrorCode.NATIVE_ADAPTER_NOT_FOUND, error);
   }
 }
