@@ -28,9 +28,9 @@ public class ReportQueue {
 
     private static void processQueue(final Context applicationContext) {
         Log.i("PlanBEventsReporter", "handleReportEvent isReporting = " + reporting);
-        // While a drain is running, new events stay in the queue for that running drain to pick
-        // up.
-        if (applicationContext == null || reporting) {
+        // Every event schedules a drain; the single executor runs them in turn, so an event added
+        // while a drain is finishing is not left in the queue.
+        if (applicationContext == null) {
             return;
         }
         final Context appContext = applicationContext.getApplicationContext();

@@ -119,6 +119,17 @@ public class NativeAdRulesTest {
   }
 
   @Test
+  public void aWaterfallTierKeepsItsOtherFillForTheNextLoad() {
+    String strategy = "an:fb-p,ab:admob-p||un:12-1-0";
+    NativeAdOptions options = new NativeAdOptions.Builder().build();
+    assertEquals(CustomEventType.FACEBOOK_NATIVE, load(unit("unit-pool", strategy, 2000L), options));
+    // Both networks now fail, but AdMob's ad from the first load is still in the tier's pool.
+    com.facebook.ads.NativeAd.failLoads(AdError.NO_FILL_ERROR_CODE);
+    AdLoader.failLoads(AdRequest.ERROR_CODE_NO_FILL);
+    assertEquals(CustomEventType.ADMOB_NATIVE, load(unit("unit-pool", strategy, 2000L), options));
+  }
+
+  @Test
   public void anAdShownTooOftenIsHeldBack() {
     // The last ad of the unit may not come back while it is among the last 1 returned.
     NativeAdOptions options = new NativeAdOptions.Builder().addFilter("unit-d", 60_000L, 1, true).build();
