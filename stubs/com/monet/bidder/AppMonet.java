@@ -9,8 +9,4 @@ public class AppMonet {
     public static void init(Context context, AppMonetConfiguration configuration) {
         applicationId = configuration.applicationId;
     }
-
-    public static boolean isInitialized() {
-        return applicationId != null;
-    }
 }

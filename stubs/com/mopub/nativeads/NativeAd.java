@@ -1,13 +1,11 @@
-// Stand-in for MoPub's native ad: the static ad it wraps; a prepared view's click is recorded once, as the
-// impression is when the view is prepared.
+// Stand-in for MoPub's native ad: the static ad it wraps, and the views it is shown in.
 package com.mopub.nativeads;
 
 import android.view.View;
 
 public class NativeAd {
     private final BaseNativeAd baseNativeAd;
-    private boolean impressionRecorded;
-    private boolean clickRecorded;
+    private View shownIn;
     private boolean destroyed;
 
     NativeAd(BaseNativeAd baseNativeAd) {
@@ -19,29 +17,15 @@ public class NativeAd {
     }
 
     public void prepare(View view) {
-        if (destroyed || view == null) return;
-        impressionRecorded = true;
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                clickRecorded = true;
-            }
-        });
+        if (!destroyed) shownIn = view;
     }
 
     public void clear(View view) {
-        if (view != null) view.setOnClickListener(null);
+        if (shownIn == view) shownIn = null;
     }
 
     public void destroy() {
         destroyed = true;
-    }
-
-    public boolean isImpressionRecorded() {
-        return impressionRecorded;
-    }
-
-    public boolean isClickRecorded() {
-        return clickRecorded;
+        shownIn = null;
     }
 }
