@@ -12,7 +12,7 @@ import java.util.zip.CRC32;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.io.IOUtils;
 import org.c.a.device.SizedCache;
 
 public class CompressedDataLoader {
@@ -146,7 +146,7 @@ public class CompressedDataLoader {
 
 			final Inflater inflater = new Inflater(true);
 			inflated = new InflaterInputStream(stream, inflater);
-			IOUtils.a(inflated, buffer);
+			IOUtils.readFully(inflated, buffer);
 
 			final CRC32 crc = new CRC32();
 			crc.update(buffer);

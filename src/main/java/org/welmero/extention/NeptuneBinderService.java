@@ -7,14 +7,14 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import org.bridevo.coreservice.CoreServiceManager;
+import org.bridevo.coreservice.CoreServiceRegistry;
 import org.welmero.INeptune;
 
 /**
- * Binder implementation exposed through CoreServiceManager under the name "NeptuneImpl".
+ * Binder implementation exposed through CoreServiceRegistry under the name "NeptuneImpl".
  */
 public class NeptuneBinderService extends INeptune.INeptuneStub {
-    static final CoreServiceManager.ServiceProvider STUB_FACTORY = new CoreServiceManager.ServiceProvider() {
+    static final CoreServiceRegistry.BinderFactory STUB_FACTORY = new CoreServiceRegistry.BinderFactory() {
         @Override
         public IBinder createBinder(Context context, String name) {
             // The provider answers only for "NeptuneImpl" and returns null for any other name.
@@ -64,17 +64,17 @@ public class NeptuneBinderService extends INeptune.INeptuneStub {
     }
 
     static void register() {
-        CoreServiceManager.register(STUB_FACTORY);
+        CoreServiceRegistry.register(STUB_FACTORY);
     }
 
     /**
      * May return null when the service cannot be obtained; callers check for that.
      */
     public static INeptune getService(Context context) {
-        INeptune binder = (INeptune) CoreServiceManager.getService(context,
-                "NeptuneImpl", new CoreServiceManager.InterfaceFactory() {
+        INeptune binder = (INeptune) CoreServiceRegistry.getService(context,
+                "NeptuneImpl", new CoreServiceRegistry.BinderConverter() {
                     @Override
-                    public IInterface asInterface(IBinder binder) {
+                    public IInterface convert(IBinder binder) {
                         return toNeptune(binder);
                     }
 
