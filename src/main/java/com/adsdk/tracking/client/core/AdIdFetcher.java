@@ -23,11 +23,11 @@ final class AdIdFetcher implements Runnable {
       // value.
       if (!advertisingIdInfo.isLimitAdTrackingEnabled()) {
         VideoTrackerCreator.sessionId = advertisingIdInfo.getId();
-        DebugLog.logIdMessage(3, "Util", this,
+        TrackerUtil.logIdMessage(3, "Util", this,
             "Retrieved Advertising ID = " + VideoTrackerCreator.sessionId);
         return;
       }
-      DebugLog.logIdMessage(3, "Util", this, "User has limited ad tracking");
+      TrackerUtil.logIdMessage(3, "Util", this, "User has limited ad tracking");
     } catch (Exception exc) {
       ErrorReporter.logError(exc);
     }

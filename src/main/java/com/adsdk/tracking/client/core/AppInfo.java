@@ -30,7 +30,7 @@ final class AppInfo {
         this.loaded = true;
         return;
       }
-      DebugLog.logIdMessage(3, "Util", this, "Can't get app name, appContext is null.");
+      TrackerUtil.logIdMessage(3, "Util", this, "Can't get app name, appContext is null.");
     } catch (Exception exc) {
       ErrorReporter.logError(exc);
     }

@@ -12,7 +12,7 @@ final class JavaScriptResultCallback implements ValueCallback {
         // Null, "null" and "false" count as a miss. After 50 misses every further miss calls stop,
         // and the counter keeps rising.
         if (result == null || result.equalsIgnoreCase("null") || result.equalsIgnoreCase("false")) {
-            MoatUtil.logIdMessage(3, "JavaScriptBridge", bridge, "Received value is:" + (result == null ? "null" : "(String)" + result));
+            TrackerUtil.logIdMessage(3, "JavaScriptBridge", bridge, "Received value is:" + (result == null ? "null" : "(String)" + result));
             if (bridge.attempts >= 50) {
                 bridge.stop();
             }
@@ -25,12 +25,12 @@ final class JavaScriptResultCallback implements ValueCallback {
             // The ad-found notice fires only after at least one miss, then the counter resets to
             // zero.
             if (bridge.attempts != 0) {
-                MoatUtil.logIdMessage(3, "JavaScriptBridge", bridge, "Javascript has found ad");
+                TrackerUtil.logIdMessage(3, "JavaScriptBridge", bridge, "Javascript has found ad");
                 bridge.notifyAdFound();
             }
             AdBridge.setAttempts(bridge, 0);
         } else {
-            MoatUtil.logIdMessage(3, "JavaScriptBridge", bridge, "Received unusual value from Javascript:" + result);
+            TrackerUtil.logIdMessage(3, "JavaScriptBridge", bridge, "Received unusual value from Javascript:" + result);
         }
     }
 

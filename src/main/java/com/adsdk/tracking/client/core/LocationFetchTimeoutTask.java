@@ -14,7 +14,7 @@ final class LocationFetchTimeoutTask implements Runnable {
   @Override
   public final void run() {
     try {
-      DebugLog.logIdMessage(3, "LocationManager", this, "fetchTimedOut");
+      TrackerUtil.logIdMessage(3, "LocationManager", this, "fetchTimedOut");
       locationManager.fetchTimedOut(true);
     } catch (Exception exc) {
       ErrorReporter.logError(exc);

@@ -14,7 +14,7 @@ final class LocationFetchTimerTask implements Runnable {
   @Override
   public final void run() {
     try {
-      DebugLog.logIdMessage(3, "LocationManager", this, "fetchTimerCompleted");
+      TrackerUtil.logIdMessage(3, "LocationManager", this, "fetchTimerCompleted");
       locationManager.fetchTimerCompleted();
     } catch (Exception exc) {
       ErrorReporter.logError(exc);

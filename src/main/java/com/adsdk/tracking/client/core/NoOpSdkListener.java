@@ -7,7 +7,7 @@ import android.app.Application;
  */
 public final class NoOpSdkListener extends ComponentRegistry {
   @Override
-  public final void initialize(DebugLog debugLog, Application application) {}
+  public final void initialize(TrackerUtil debugLog, Application application) {}
 
   @Override
   public final void configure(String str) {}

@@ -144,10 +144,10 @@ final class RemoteConfig {
     final int getLevel() {
         // Only the enabled flag decides the level; debug and verbose play no part.
         if (enabled) {
-            return LogLevel.ENABLED;
+            return ModeConstants.MODE_TWO;
         }
 
-        return LogLevel.DISABLED;
+        return ModeConstants.MODE_ONE;
     }
 
     private boolean enabled = false;

@@ -21,7 +21,7 @@ final class SessionTracker {
    */
   private long sessionTimeout = 1800000L;
   long checkInterval = 60000L;
-  volatile int status = LogLevel.OFF;
+  volatile int status = ModeConstants.MODE_ONE;
   volatile boolean paused = false;
   volatile boolean dirty = false;
   volatile int batchSize = 200;
@@ -63,7 +63,7 @@ final class SessionTracker {
     if (!this.checkRunning.compareAndSet(false, true)) {
       return;
     }
-    DebugLog.logIdMessage(3, "OnOff", this, "Performing status check.");
+    TrackerUtil.logIdMessage(3, "OnOff", this, "Performing status check.");
     new StatusCheckThread(this, delay).start();
   }
 
@@ -89,7 +89,7 @@ final class SessionTracker {
 
   final void addCallback(StatusCallback statusCallback) {
     // When already enabled, the callback fires at once on the caller's thread instead of queuing.
-    if (this.status == LogLevel.ON) {
+    if (this.status == ModeConstants.MODE_TWO) {
       statusCallback.onEnabled();
       return;
     }

@@ -11,8 +11,8 @@ final class TrackerFactory2 extends TrackerFactoryBase {
         // The factory cannot be built before the SDK has started; callers must catch the thrown
         // exception.
         if (!((MoatCore)MoatCore.getInstance()).isStarted()) {
-            MoatUtil.logIdMessage(3, "Factory", this, "Failed to initialize MoatFactory. Please check that you've initialized the Moat SDK correctly.");
-            MoatUtil.logMessage("[ERROR] ", "Failed to initialize MoatFactory, SDK was not started");
+            TrackerUtil.logIdMessage(3, "Factory", this, "Failed to initialize MoatFactory. Please check that you've initialized the Moat SDK correctly.");
+            TrackerUtil.logMessage("[ERROR] ", "Failed to initialize MoatFactory, SDK was not started");
             throw new ErrorReporter();
         }
     }

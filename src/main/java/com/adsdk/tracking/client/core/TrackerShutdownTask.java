@@ -7,7 +7,7 @@ final class TrackerShutdownTask implements Runnable {
 
     public final void run() {
         try {
-            MoatUtil.logIdMessage(3, "BaseVideoTracker", TrackerShutdownTask.this, "Shutting down.");
+            TrackerUtil.logIdMessage(3, "BaseVideoTracker", TrackerShutdownTask.this, "Shutting down.");
             final WebAdSession session = videoTracker.session;
             // The listener is cleared before the WebView is destroyed, so no page callback can
             // reach it during or after teardown.

@@ -99,7 +99,7 @@ public class TrackerUtil {
     }
 
     static void logMessage(String prefix, String message) {
-        if (!SessionTracker.getInstance().paused && ((SdkCore) ComponentRegistry.getCore()).loggingEnabled) {
+        if (!SessionTracker.getInstance().paused && ((MoatCore) ComponentRegistry.getInstance()).loggingEnabled) {
             // Priority 6 (error) only for the exact "[ERROR] " prefix; every other prefix logs at
             // 2 (verbose).
             Log.println(prefix.equals("[ERROR] ") ? 6 : 2, "AcmeMetrics", prefix + message);

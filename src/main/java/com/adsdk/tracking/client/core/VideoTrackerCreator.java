@@ -52,7 +52,7 @@ class VideoTrackerCreator implements WebTrackerSource {
     }
 
     static Context getContext() {
-        return (Context) ((SdkCore) ComponentRegistry.getCore()).contextRef.get();
+        return (Context) ((MoatCore) ComponentRegistry.getInstance()).contextRef.get();
     }
 
     VideoTrackerCreator(VideoTrackerFactory factory) {

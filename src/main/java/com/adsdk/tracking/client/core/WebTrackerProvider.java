@@ -2,7 +2,7 @@ package com.adsdk.tracking.client.core;
 
 import android.webkit.WebView;
 
-import com.c.a.a.a.a.a.Optional;
+import com.adsdk.tracking.client.core.base.util.Optional;
 
 import java.lang.ref.WeakReference;
 
@@ -16,18 +16,18 @@ final class WebTrackerProvider implements WebTrackerSource {
 
     }
 
-    public final Optional createTracker() {
+    public final Optional newTracker() {
         // The view may already be collected; then an empty Optional is returned and nothing is
         // created.
         WebView view = (WebView)viewRef.get();
         if (view == null) {
-            MoatUtil.logIdMessage(3, "Factory", WebTrackerProvider.this, "Target ViewGroup is null. Not creating WebAdTracker.");
-            MoatUtil.logMessage("[ERROR] ", "WebAdTracker not created, webView is null");
+            TrackerUtil.logIdMessage(3, "Factory", WebTrackerProvider.this, "Target ViewGroup is null. Not creating WebAdTracker.");
+            TrackerUtil.logMessage("[ERROR] ", "WebAdTracker not created, webView is null");
             return Optional.empty();
         } else {
             // The view is identified by class name and hash code, for example "WebView@12345".
-            MoatUtil.logIdMessage(3, "Factory", WebTrackerProvider.this, "Creating WebAdTracker for " + view.getClass().getSimpleName() + "@" + view.hashCode());
-            MoatUtil.logMessage("[INFO] ", "Attempting to create WebAdTracker for " + view.getClass().getSimpleName() + "@" + view.hashCode());
+            TrackerUtil.logIdMessage(3, "Factory", WebTrackerProvider.this, "Creating WebAdTracker for " + view.getClass().getSimpleName() + "@" + view.hashCode());
+            TrackerUtil.logMessage("[INFO] ", "Attempting to create WebAdTracker for " + view.getClass().getSimpleName() + "@" + view.hashCode());
             return Optional.of(new com.adsdk.tracking.client.core.WebAdTracker(view));
         }
     }
