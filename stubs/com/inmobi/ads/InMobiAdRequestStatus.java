@@ -1,15 +1,21 @@
-// Stand-in for InMobi's request status: why a load failed.
+// Stand-in for InMobi's request status (outside code): why a load failed, with its message.
 package com.inmobi.ads;
 
 public class InMobiAdRequestStatus {
     private final StatusCode statusCode;
+    private String message;
 
     public InMobiAdRequestStatus(StatusCode statusCode) {
         this.statusCode = statusCode;
+        this.message = statusCode.name();
     }
 
     public StatusCode getStatusCode() {
         return statusCode;
+    }
+
+    public void setCustomMessage(String message) {
+        this.message = message;
     }
 
     public enum StatusCode {
