@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Named binder services of the process: factories register, callers get a service by name.
- * Each name's binder is created once, by the first factory that answers it.
+ * Each name's binder is created once for the application, by the first factory that answers it.
  */
 public class CoreServiceRegistry {
 
@@ -29,6 +29,7 @@ public class CoreServiceRegistry {
 
 	private static final List<BinderFactory> factories = new CopyOnWriteArrayList<BinderFactory>();
 	private static final Map<String, IBinder> binders = new HashMap<String, IBinder>();
+	private static Context application;
 
 	public static void register(BinderFactory factory) {
 		if (factory != null && !factories.contains(factory)) {
@@ -51,6 +52,12 @@ public class CoreServiceRegistry {
 	}
 
 	static synchronized IBinder getBinder(Context context, String name) {
+		Context app = context.getApplicationContext();
+		if (app != application) {
+			// Binders belong to the application that made them.
+			binders.clear();
+			application = app;
+		}
 		IBinder binder = binders.get(name);
 		if (binder == null) {
 			for (BinderFactory factory : factories) {
