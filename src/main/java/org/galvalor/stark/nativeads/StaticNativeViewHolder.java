@@ -35,17 +35,13 @@ public class StaticNativeViewHolder {
         if (view == null) {
             return holder;
         }
-        try {
-            holder.titleView = (TextView) view.findViewById(viewBinder.titleId);
-            holder.textView = (TextView) view.findViewById(viewBinder.textId);
-            holder.callToActionView = (TextView) view.findViewById(viewBinder.callToActionId);
-            holder.mainImageView = (ImageView) view.findViewById(viewBinder.mainImageId);
-            holder.iconImageView = (ImageView) view.findViewById(viewBinder.iconImageId);
-            holder.mediaView = (ViewGroup) view.findViewById(viewBinder.mediaViewId);
-            holder.adChoiceViewGroup = (ViewGroup) view.findViewById(viewBinder.adChoiceViewGroupId);
-        } catch (ClassCastException e) {
-            return new StaticNativeViewHolder();
-        }
+        holder.titleView = (TextView) view.findViewById(viewBinder.titleId);
+        holder.textView = (TextView) view.findViewById(viewBinder.textId);
+        holder.callToActionView = (TextView) view.findViewById(viewBinder.callToActionId);
+        holder.mainImageView = (ImageView) view.findViewById(viewBinder.mainImageId);
+        holder.iconImageView = (ImageView) view.findViewById(viewBinder.iconImageId);
+        holder.mediaView = (ViewGroup) view.findViewById(viewBinder.mediaViewId);
+        holder.adChoiceViewGroup = (ViewGroup) view.findViewById(viewBinder.adChoiceViewGroupId);
         return holder;
     }
 
