@@ -426,12 +426,13 @@ public class MobPowerNative extends CustomEventNative {
             setClickDestinationUrl("https://play.google.com/store/apps/details?id=" + requestParams.packageName);
             setAdId(ad.getId() + "");
 
+            setCustomEventType(CustomEventType.MOBPOWER_NATIVE);
             setWeight(weight);
             setExpireTime(expireTime);
             Log.d(TAG, "onAdLoadSuccess: " + getAdId());
             if (listener != null) {
                 Log.d(TAG, "onAdLoadSuccess:  listener.onNativeAdLoaded(" + requestParams);
-                listener.onNativeAdLoaded(this);
+                listener.onNativeAdLoaded(java.util.Collections.singletonList(this));
                 // Cleared so that the timeout that fires later does not also report a failure.
                 listener = null;
             }
