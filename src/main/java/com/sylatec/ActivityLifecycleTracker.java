@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import com.sylatec.reward.RewardAdCache;
 
+import org.welmero.NeptuneFacade;
+
 class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
 
     private int activityStartCount;
@@ -34,7 +36,7 @@ class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks
         String name = activity.getLocalClassName();
 
         if (activityStartCount == 1 && "UnityPlayerActivity".equals(name)) {
-            org.welmero.b_2.a();
+            NeptuneFacade.sendActivityStart();
         }
     }
 

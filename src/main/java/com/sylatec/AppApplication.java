@@ -32,12 +32,15 @@ public class AppApplication extends Application {
 
     static int versionCode;
     static String versionTag;
+    /** The app id the configs send: the package name. */
+    static String APP_ID;
 
     /**
      * Reads the context from the holder, so the holder must be set before this is called.
      */
     public static void loadVersionInfo() {
         Context context = ApplicationContextHolder.getContext();
+        APP_ID = context.getPackageName();
         PackageManager manager = context.getPackageManager();
         try {
             PackageInfo packageInfo = manager.getPackageInfo(context.getPackageName(), 0);

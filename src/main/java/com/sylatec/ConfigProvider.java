@@ -1,62 +1,67 @@
 package com.sylatec;
 
-public class ConfigProvider extends org.d.a_2 {
+import org.bridevo.prefs.DeviceInfo;
+import org.elrotec.init.DefaultConfig;
+import org.uma.ApplicationContextHolder;
+import org.welmero.RemoteConfigUtils;
+
+public class ConfigProvider extends DefaultConfig {
     @Override
-    public long a(String key, long defaultValue) {
-        return org.welmero.e_2.a(key, defaultValue);
+    public long lookup(String key, long defaultValue) {
+        return RemoteConfigUtils.a(key, defaultValue);
     }
 
     @Override
-    public int a(String key, int defaultValue) {
-        return org.welmero.e_2.a(key, defaultValue);
+    public int lookup(String key, int defaultValue) {
+        return RemoteConfigUtils.a(key, defaultValue);
     }
 
     @Override
-    public String a(String key, String defaultValue) {
-        return org.welmero.e_2.a(key, defaultValue);
+    public String lookup(String key, String defaultValue) {
+        return RemoteConfigUtils.a(key, defaultValue);
     }
 
     // app id
     @Override
-    public String a() {
+    public String getAppKey() {
         return AppApplication.APP_ID;
     }
 
     // version code
     @Override
-    public int b() {
-        return AppApplication.VERSION_CODE;
+    public int getVersion() {
+        return AppApplication.versionCode;
     }
 
     // install id
     @Override
-    public String c() {
-        return org.bridevo.c.d_2.c(org.uma.a_2.a());
+    public String getInstallId() {
+        return DeviceInfo.getInstallId(ApplicationContextHolder.getContext());
     }
 
     // device id
     @Override
-    public String d() {
-        return org.bridevo.c.d_2.d(org.uma.a_2.a());
+    public String getDeviceId() {
+        return DeviceInfo.getDeviceId(ApplicationContextHolder.getContext());
     }
 
     @Override
-    public String e() {
+    public String getChannel() {
         return null;
     }
 
     @Override
-    public String f() {
+    public String getUserUrl() {
         return "http://suser.appvendor.example/v4/u/w";
     }
 
     @Override
-    public String g() {
+    public String getDsUrl() {
         return "http://suser.appvendor.example/v4/ds/w";
     }
 
     @Override
-    public String h() {
+    public String getDdUrl() {
         return "http://suser.appvendor.example/v4/dd/w";
     }
 

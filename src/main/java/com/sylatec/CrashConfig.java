@@ -21,8 +21,8 @@ class CrashConfig extends org.hera.crash.CrashConfig {
     // 上报的host
     @Override
     public String getHost() {
-        ByteBuffer byteBuffer = org.bridevo.b.a_2.
-                a(org.uma.ApplicationContextHolder.getContext(), "c_f.p2");
+        ByteBuffer byteBuffer = org.bridevo.datacache.CompressedDataLoader.
+                readCompressed(org.uma.ApplicationContextHolder.getContext(), "c_f.p2");
         if (byteBuffer != null) {
             BufferTable table = BufferTable.fromBuffer(byteBuffer);
             String hostFormat = table.getStringField();
@@ -39,13 +39,13 @@ class CrashConfig extends org.hera.crash.CrashConfig {
     // device id
     @Override
     public String getDeviceId() {
-        return org.bridevo.c.d_2.d(org.uma.ApplicationContextHolder.getContext());
+        return org.bridevo.prefs.DeviceInfo.getDeviceId(org.uma.ApplicationContextHolder.getContext());
     }
 
     // install id
     @Override
     public String getInstallId() {
-        return org.bridevo.c.d_2.c(org.uma.ApplicationContextHolder.getContext());
+        return org.bridevo.prefs.DeviceInfo.getInstallId(org.uma.ApplicationContextHolder.getContext());
     }
 
     @Override

@@ -3,7 +3,13 @@ package com.sylatec;
 import android.content.Context;
 import android.os.Build;
 
+import org.c.a.device.ConsentManager;
+import org.c.a.device.LocaleUtils;
+import org.elrotec.init.OdinLauncher;
+import org.uma.ApplicationContextHolder;
+import org.welmero.NeptuneFacade;
 import org.welmero.extention.PlanetNeptune;
+import org.zenlatec.analytics.AnalyticsManager;
 
 /**
  * 广告SDK相关的配置
@@ -16,29 +22,29 @@ public class LibConfig {
      * 用户同意协议后调用, 开启各SDK并上报同意状态
      */
     public static void onConsentAgree() {
-        Context context = org.uma.a_2.a();
-        org.c.a.f.l.b(context, true);
-        org.welmero.b_2.a(context, true);
-        org.welmero.b_2.a();
+        Context context = ApplicationContextHolder.getContext();
+        ConsentManager.setAdAgreed(context, true);
+        NeptuneFacade.setEnabled(context, true);
+        NeptuneFacade.sendActivityStart();
         //根据升级之前的版本号, 计算是否是升级用户
-        long versionCodeBeforeUpdate = PlanetNeptune.a(context);
-        boolean isUpdaterUser = !(versionCodeBeforeUpdate <= 0 || versionCodeBeforeUpdate == AppApplication.VERSION_CODE);
+        long versionCodeBeforeUpdate = PlanetNeptune.getLastUpdateVersion(context);
+        boolean isUpdaterUser = !(versionCodeBeforeUpdate <= 0 || versionCodeBeforeUpdate == AppApplication.versionCode);
 
-        org.zenlatec.analytics.a_2.b();
-        org.d.c_2.a(org.uma.a_2.b(), ConfigProvider.class);
+        AnalyticsManager.enable();
+        OdinLauncher.init(ApplicationContextHolder.getApplication(), ConfigProvider.class);
 
-        org.c.a.f.l.a(context, isUpdaterUser, isEurope());
+        ConsentManager.sendAgreement(context, isUpdaterUser, isEurope());
     }
 
     /**
      * 设置是否允许查看广告推荐
      */
     public static void setPersonalizedAdAgree(boolean userAgreed) {
-        org.c.a.f.l.a(org.uma.a_2.a(), userAgreed);
+        ConsentManager.setConsent(ApplicationContextHolder.getContext(), userAgreed);
     }
 
     public static boolean isEurope() {
-        return org.c.a.f.h_2.a(org.c.a.f.h_2.b(org.uma.a_2.a()));
+        return LocaleUtils.isListed(LocaleUtils.getLocaleCountry(ApplicationContextHolder.getContext()));
     }
 
     public static String getPrivacyUrl() {
@@ -50,8 +56,8 @@ public class LibConfig {
     }
 
     private static String buildPolicyUrl(int type) {
-        final Context context = org.uma.a_2.a();
-        String countryCode = org.c.a.f.h_2.a(context);
+        final Context context = ApplicationContextHolder.getContext();
+        String countryCode = LocaleUtils.getCountryCode(context);
         String language = getLanguageCode(context);
 
         StringBuilder builder = new StringBuilder();
@@ -63,7 +69,7 @@ public class LibConfig {
         builder.append("&");
         builder.append("languageCode=").append(language);
         builder.append("&");
-        builder.append("versionCode=").append(AppApplication.VERSION_CODE);
+        builder.append("versionCode=").append(AppApplication.versionCode);
         builder.append("&");
         builder.append("type=").append(type);
         return builder.toString();

@@ -2,7 +2,11 @@ package com.sylatec;
 
 import java.util.Map;
 
-class NeptuneConfig extends org.welmero.d_2 {
+import org.welmero.NeptuneBaseConfig;
+import org.welmero.bean.ServerConfig;
+import org.welmero.event.EventListener;
+
+class NeptuneConfig extends NeptuneBaseConfig {
     final AppApplication application;
 
     NeptuneConfig(AppApplication application, String appId) {
@@ -11,7 +15,7 @@ class NeptuneConfig extends org.welmero.d_2 {
     }
 
     @Override
-    protected org.welmero.e.a_2 a() {
+    protected EventListener a() {
         return new NeptuneEventBridge(this);
     }
 
@@ -23,8 +27,8 @@ class NeptuneConfig extends org.welmero.d_2 {
 
     // 服务端地址
     @Override
-    public org.welmero.bean.b_2 c() {
-        return new org.welmero.bean.b_2("http://r.appvendor.example",
+    public ServerConfig c() {
+        return new ServerConfig("http://r.appvendor.example",
                 "http://u.appvendor.example", "/v1/r/ra",
                 "/v2/c/u", "/v3/f/u");
     }

@@ -2,10 +2,13 @@ package com.sylatec;
 
 import android.content.Context;
 
+import org.c.a.device.FileUtils;
+import org.uma.ApplicationContextHolder;
+
 public class Utils {
     public static String getCloudFileContent(String fileName) {
-        final Context context = org.uma.a_2.a();
-        String content = org.c.a.f.o.c(context, fileName);
+        final Context context = ApplicationContextHolder.getContext();
+        String content = FileUtils.readCloudFile(context, fileName);
         if (content == null) {
             content = "";
         }
