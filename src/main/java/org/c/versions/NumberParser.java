@@ -19,10 +19,10 @@ public class NumberParser {
     }
 
     /**
-     * Unknown names yield 0, never null.
+     * Unknown names yield null, so their sidecar file is read.
      */
     public static Integer getTimestamp(String filename) {
-        Integer value = TIMESTAMPS.get(filename);
-        return value == null ? 0 : value;
+        return TIMESTAMPS.get(filename);
+
     }
 }

@@ -4,15 +4,18 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.support.annotation.WorkerThread;
 
-import g.aa;
-import g.ab;
-import g.o;
-import g.s;
-import g.v;
-import g.y;
-import g.z;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Dns;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import org.common.device.network.NetworkTypeUtils;
+import org.common.android.net.NetworkTypeUtils;
 import org.quaroro.client.parser.Parser;
 import org.quaroro.client.util.SessionStats;
 import org.quaroro.client.util.UserAgent;
@@ -39,7 +42,7 @@ public class Client<T> {
      * A lazily built base client with 10, 20 and 30 second timeouts. Every Client derives its own
      * client from it.
      */
-    private static v sharedClient;
+    private static OkHttpClient sharedClient;
 
     private static final List<MetricsListener> listeners = new ArrayList<MetricsListener>();
     private boolean cancelled;
@@ -50,7 +53,7 @@ public class Client<T> {
     private ProgressObserver callback;
     private RequestContract request;
     private RequestCallback asyncCall;
-    private v client;
+    private OkHttpClient client;
 
     public Client(Context context, RequestContract request, Parser<T> parser) {
         this(context,request,parser,false);
@@ -76,19 +79,19 @@ public class Client<T> {
         // The null check is not synchronized, so concurrent first constructions can each build a
         // base client.
         if(sharedClient == null) {
-            sharedClient = new v.a_2()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(20, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a(true)
-                    .a(new HostnameVerifier() {
+            sharedClient = new OkHttpClient.Builder()
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .followSslRedirects(true)
+                    .hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
                             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                         }
                     })
-                    .b(true)
-                    .a();
+                    .followRedirects(true)
+                    .build();
         }
 
         client = buildClient(this.request, metrics, configurer);
@@ -109,9 +112,9 @@ public class Client<T> {
      * Stops the timers and tags the request id as "errorCode_statusCode", for example "-2_404",
      * before notifying listeners.
      */
-    private static void notifyListeners(RequestMetrics metrics, ClientResult<?> result) {
+    private static void notifyListeners(RequestMetrics metrics, Result<?> result) {
         metrics.finishTiming();
-        metrics.setRequestId(result.errorCode+"_"+result.statusCode);
+        metrics.setRequestId(result.code+"_"+result.status);
         synchronized (listeners) {
             for (MetricsListener listener : listeners) {
                 listener.onMetrics(metrics);
@@ -123,69 +126,72 @@ public class Client<T> {
      * Shares the base client's pools and settings, adds the request and a DNS resolver that
      * records timing, and then applies the configurer last.
      */
-    static v buildClient(RequestContract request, RequestMetrics metrics, ClientConfigurer configurer) {
-        v.a_2 builder = sharedClient.y()
-                .a(request)
-                .a(new DnsResolver(metrics));
+    static OkHttpClient buildClient(RequestContract request, RequestMetrics metrics, ClientConfigurer configurer) {
+        OkHttpClient.Builder builder = sharedClient.newBuilder()
+                .addNetworkInterceptor(request)
+                .dns(new DnsResolver(metrics));
         if (configurer != null) configurer.configure(builder);
-        return builder.a();
+        return builder.build();
     }
 
-    private y prepareRequest(RequestContract request) throws IOException {
-        s url = request.toUrl();
+    private Request prepareRequest(RequestContract request) throws IOException {
+        HttpUrl url = request.toUrl();
         metrics.setUrl(url.toString());
-        y.a_2 builder = new y.a_2()
-                .a(url)
-                .a(g.d_2.a)
-                .b("User-Agent")
-                .b("User-Agent", UserAgent.userAgent());
+        Request.Builder builder = new Request.Builder()
+                .url(url)
+                .cacheControl(CacheControl.FORCE_NETWORK)
+                .removeHeader("User-Agent")
+                .header("User-Agent", UserAgent.userAgent());
         // Order matters: subclass headers, then reset, then init with the context, so init sees
         // the headers already written.
-        request.writeHeaders(builder);
+        request.writeBody(builder);
         request.reset();
         request.init(context,builder);
         request.isActive();
-        return builder.b();
+        return builder.build();
     }
 
     @WorkerThread
-    public ClientResult<T> execute() {
+    public Result<T> execute() {
         metrics.markStart();
 
-        ClientResult<T> result;
-        aa response = null;
+        Result<T> result;
+        Response response = null;
         boolean retried = this.retryEnabled;
+        boolean reported = false;
         do{
             try {
                 checkCancelled();
-                y request = prepareRequest(this.request);
+                Request request = prepareRequest(this.request);
                 checkCancelled();
-                response = client.a(request).a();
+                response = client.newCall(request).execute();
                 if(response != null) {
-                    int code = response.b();
+                    int code = response.code();
                     if (isErrorCode(code)) {
-                        result = new ClientResult(-2, code);
+                        result = new Result<T>(-2, code);
+                        response.close();
                         break; // break do{} while (retried);
                     }
                 }
                 checkCancelled();
                 result = handleResponse(null, response);
+                reported = true;
             } catch (Exception e) {
-                result = new ClientResult(-1, response != null ? response.b() : 0, e);
+                result = new Result<T>(-1, response != null ? response.code() : 0, e);
                 metrics.setError(e);
             }
 
             // Both branches clear retried, so the loop body runs only once.
-            if (result.errorCode == -1) {
+            if (result.code == -1) {
                 retried = false;
             }else{
                 retried = false;
             }
         } while (retried);
 
-        // Success is reported from handleResponse. Here listeners are notified only for errors, so
-        // a -2 from handleResponse is reported twice.
-        if(result.errorCode != 0) notifyListeners(metrics, result);
+        // handleResponse reports what it returns; the other results are reported here.
+        if(!reported) notifyListeners(metrics, result);
+
 
         return result;
     }
@@ -212,11 +218,11 @@ public class Client<T> {
      * Records timing and size, saves session counts, parses bodies with status below 400, then
      * closes the response and notifies listeners.
      */
-    ClientResult<T> handleResponse(ResponseCallback<T> responseCallback, aa response) throws IOException {
+    Result<T> handleResponse(ResponseCallback<T> responseCallback, Response response) throws IOException {
         checkCancelled();
-        ab body = response.f();
+        ResponseBody body = response.body();
         if(body != null) {
-            long contentLength = body.a();
+            long contentLength = body.contentLength();
             // Content length is stored in the responseTime field; -1 means the length is unknown.
             metrics.setResponseTime(contentLength);
         }
@@ -228,17 +234,17 @@ public class Client<T> {
                 metrics.getHeaderTime(),
                 metrics.getBodyBytes());
 
-        ClientResult<T> result;
-        final int code = response.b();
+        Result<T> result;
+        final int code = response.code();
         if (isErrorCode(code)) {
-            result = new ClientResult<T>(-2, code);
+            result = new Result<T>(-2, code);
             if(responseCallback != null) responseCallback.onError(new ClientException("Response code is " + code));
         } else {
             checkCancelled();
             result = parser.parse(response);
             // A null parse result skips setting statusCode and is passed on as it is.
             if (result != null)
-                result.statusCode = code;
+                result.status = code;
 
             if (responseCallback != null) responseCallback.onResult(result);
         }
@@ -263,7 +269,7 @@ public class Client<T> {
     /**
      * Wraps system DNS to time lookups. Any failure is rethrown as UnknownHostException.
      */
-    static class DnsResolver implements o {
+    static class DnsResolver implements Dns {
 
         private final RequestMetrics metrics;
 
@@ -272,10 +278,10 @@ public class Client<T> {
         }
 
         @Override
-        public List<InetAddress> a(String hostname) throws UnknownHostException {
+        public List<InetAddress> lookup(String hostname) throws UnknownHostException {
             try {
                 long startTime =SystemClock.elapsedRealtime();
-                List<InetAddress> list = o.a.a(hostname);
+                List<InetAddress> list = Dns.SYSTEM.lookup(hostname);
                 metrics.setDnsTime(SystemClock.elapsedRealtime() - startTime);
                 return list;
             } catch (Throwable throwable) {
@@ -284,18 +290,18 @@ public class Client<T> {
         }
     }
 
-    private class RequestCallback implements g.f_2{
+    private class RequestCallback implements Callback {
 
         private int retryCount;
         private boolean retryEnabled;
-        private v client;
+        private OkHttpClient client;
         private ProgressObserver observer;
         private ResponseCallback<T> responseCallback;
         private Context context;
         private RequestContract request;
-        private g.e_2 activeCall;
+        private Call activeCall;
 
-        RequestCallback(Context context, RequestContract request, ProgressObserver observer, v client, ResponseCallback<T> responseCallback, boolean retryEnabled){
+        RequestCallback(Context context, RequestContract request, ProgressObserver observer, OkHttpClient client, ResponseCallback<T> responseCallback, boolean retryEnabled){
             this.responseCallback = responseCallback;
             this.client = client;
             this.retryEnabled = retryEnabled;
@@ -307,26 +313,26 @@ public class Client<T> {
         void start() {
             try {
                 checkCancelled();
-                y request = prepareRequest(this.request);
-                z body = request.d();
+                Request request = prepareRequest(this.request);
+                RequestBody body = request.body();
                 if(body != null) {
                     // The request body length is stored through setConnectTime and is only kept
                     // the first time.
-                    long length = body.b();
+                    long length = body.contentLength();
                     if(length > 0) {
                         metrics.setConnectTime(length);
                     }
                 }
                 checkCancelled();
-                activeCall = client.a(request);
-                activeCall.a(this);
+                activeCall = client.newCall(request);
+                activeCall.enqueue(this);
             } catch (IOException e) {
-                a(null,e);
+                onFailure(null,e);
             }
         }
 
         @Override
-        public void a(g.e_2 call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             // retryCount starts at 0, so the retryCount < 0 test never passes.
             if (retryEnabled && retryCount < 0 && NetworkTypeUtils.isNetworkAvailable(context) && !(e instanceof CanceledException)) {
                 ++retryCount;
@@ -337,11 +343,11 @@ public class Client<T> {
 
             if (responseCallback != null) responseCallback.onError(e);
             metrics.setError(e);
-            notifyListeners(metrics, new ClientResult(-1, -1, e));
+            notifyListeners(metrics, new Result<T>(-1, -1, e));
         }
 
         @Override
-        public void a(g.e_2 call, aa response) throws IOException {
+        public void onResponse(Call call, Response response) throws IOException {
             // A CanceledException during handling goes to the failure path; any other IOException
             // is rethrown.
             try {
@@ -350,7 +356,8 @@ public class Client<T> {
                 if (!(e instanceof CanceledException)) {
                     throw e;
                 }
-                a(call,e);
+                onFailure(call,e);
+
             }
         }
     }

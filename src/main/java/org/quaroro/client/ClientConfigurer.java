@@ -1,12 +1,12 @@
 package org.quaroro.client;
 
-import g.v;
+import okhttp3.OkHttpClient;
 
 /**
  * Hook that lets a caller adjust the per-request client builder before the client is built.
  */
 public interface ClientConfigurer {
 
-    void configure(v.a_2 builder);
+    void configure(OkHttpClient.Builder builder);
 
 }

@@ -2,22 +2,22 @@ package org.quaroro.client;
 
 import android.content.Context;
 
-import g.y;
+import okhttp3.Request;
 
 import java.util.Map;
 
-import org.common.device.DeviceParams;
+import org.c.device.DeviceIdentifiers;
 
 /**
  * Copies every collected device parameter into the request headers.
  */
 public class HeaderUtils {
 
-    public static void addHeaders(Context context, y.a_2 builder) {
-        final Map<String, String> parameters = DeviceParams.collect(context);
+    public static void addHeaders(Context context, Request.Builder builder) {
+        final Map<String, String> parameters = DeviceIdentifiers.getIdentifiers(context);
         for (Map.Entry<String, String> parameter : parameters.entrySet()) {
-            // Uses the builder's b method for each entry; one header per map entry.
-            builder.b(parameter.getKey(), parameter.getValue());
+            // Uses the builder.s header method for each entry; one header per map entry.
+            builder.header(parameter.getKey(), parameter.getValue());
         }
     }
 

@@ -1,7 +1,7 @@
 package org.quaroro.client;
 
-import g.s;
-import g.y;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.Map;
@@ -20,13 +20,13 @@ public abstract class ParamsRequest extends BaseRequest {
         // A null map leaves the path unchanged; an empty map still re-encodes it through the URL
         // builder.
         if(params != null){
-            s httpUrl = s.e(url);
+            HttpUrl httpUrl = HttpUrl.parse(url);
             if(httpUrl != null){
-                s.a_2 builder = httpUrl.n();
+                HttpUrl.Builder builder = httpUrl.newBuilder();
                 for (Map.Entry<String, String> param : params.entrySet()) {
-                    builder.a(param.getKey(),param.getValue());
+                    builder.addQueryParameter(param.getKey(),param.getValue());
                 }
-                url = builder.c().toString();
+                url = builder.build().toString();
             }else{
                 // A path that fails to parse as an HTTP URL is reported as IOException.
                 throw new IOException("Illegal url: "+ url);
@@ -36,11 +36,11 @@ public abstract class ParamsRequest extends BaseRequest {
     }
 
     /**
-     * Final, so subclasses cannot add headers of their own here.
+     * Final: a GET has no body.
      */
     @Override
-    public final void writeHeaders(y.a_2 builder) {
-        builder.a();
+    public final void writeBody(Request.Builder builder) {
+        builder.get();
     }
 
     protected abstract Map<String,String> getParams();

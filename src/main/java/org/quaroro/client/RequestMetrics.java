@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import g.aa;
+import okhttp3.Response;
 
-import org.common.device.network.NetworkTypeUtils;
+import org.common.android.net.NetworkTypeUtils;
 
 /**
  * Per-request timings and sizes. Every -1 default means the value was not recorded.
@@ -174,17 +174,17 @@ public class RequestMetrics {
         this.dnsTime = dnsTime;
     }
 
-    public void recordResponse(aa response) {
-        // bodyBytes is the difference between the response's i() and j() values; headerTime is
-        // measured from i() back to prepareWall.
-        final long start = response.i();
-        final long end = response.j();
+    public void recordResponse(Response response) {
+        // bodyBytes is the difference between the response's sent and received times; headerTime is
+        // measured from the sent time back to prepareWall.
+        final long start = response.sentRequestAtMillis();
+        final long end = response.receivedResponseAtMillis();
         bodyBytes = end - start;
         if (prepareWall > 0) {
             headerTime = start - prepareWall;
         }
         receiveStart =SystemClock.elapsedRealtime();
-        String data = response.e().a("lodId");
+        String data = response.headers().get("lodId");
         if (!TextUtils.isEmpty(data)) {
             lodId = data;
         }

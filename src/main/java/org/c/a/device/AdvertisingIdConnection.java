@@ -1,5 +1,7 @@
 package org.c.a.device;
 
+import org.common.base.device.PackageChecker;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;

@@ -2,7 +2,7 @@ package org.c.a.device;
 
 import android.content.Context;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,7 +17,7 @@ public class AssetCopier {
         InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open(asset);
-            a_2.a(inputStream, file);
+            FileUtils.copyInputStreamToFile(inputStream, file);
             if (copyTsFile) {
                 copyAsset(context, asset + ".ts", new File(file.getAbsolutePath() + ".ts"), false);
             }

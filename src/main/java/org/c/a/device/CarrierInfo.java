@@ -1,5 +1,7 @@
 package org.c.a.device;
 
+import org.shared.core.device.ContextUtils;
+
 import android.content.Context;
 import android.telephony.TelephonyManager;
 

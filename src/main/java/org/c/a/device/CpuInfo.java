@@ -1,6 +1,6 @@
 package org.c.a.device;
 
-import org.apache.a.a.b_2;
+import org.apache.io.IOUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -54,7 +54,7 @@ public class CpuInfo {
                 } catch (Exception e) {
 
                 } finally {
-                    b_2.a(inStream);
+                    IOUtils.closeQuietly(inStream);
                 }
             }
         }
@@ -70,7 +70,7 @@ public class CpuInfo {
             } catch (Exception e) {
 
             } finally {
-                b_2.a(inStream);
+                IOUtils.closeQuietly(inStream);
             }
         }
         // Locale.US keeps '.' as the decimal separator whatever the device locale is.

@@ -1,12 +1,13 @@
 package org.c.a.device;
 
-import org.c.a.util.NumberParser;
+import org.c.versions.NumberParser;
 
 public class IntegerConverter {
     /**
-     * Delegates entirely to NumberParser.parse.
+     * Delegates entirely to NumberParser.getTimestamp.
      */
     public static Integer parseInteger(String value) {
-        return NumberParser.parse(value);
+        return NumberParser.getTimestamp(value);
+
     }
 }

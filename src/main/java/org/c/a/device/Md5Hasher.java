@@ -1,5 +1,7 @@
 package org.c.a.device;
 
+import org.common.base.device.HexUtils;
+
 public class Md5Hasher {
     public static String md5Hex(String message) {
         if (message == null) {
@@ -7,7 +9,7 @@ public class Md5Hasher {
         }
         // Uses the platform default charset for the string bytes.
         byte[] b = Hashing.digest("MD5", message.getBytes());
-        return HexUtils.toHex(b);
+        return HexUtils.encode(b);
     }
 
     public static String md5Hex(byte[] message) {
@@ -16,6 +18,6 @@ public class Md5Hasher {
             return null;
         }
         byte[] b = Hashing.digest("MD5", message);
-        return HexUtils.toHex(b);
+        return HexUtils.encode(b);
     }
 }

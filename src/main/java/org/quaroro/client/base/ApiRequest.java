@@ -1,7 +1,7 @@
 package org.quaroro.client.base;
 
-import g.u;
-import g.y;
+import okhttp3.MediaType;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -37,7 +37,7 @@ public abstract class ApiRequest extends BaseRequest {
 	 * @return
 	 * the request data media type.
 	 */
-	public abstract u mediaType();
+	public abstract MediaType mediaType();
 	
 	/**
 	 * @return  size of body,return -1 if we do not know.
@@ -51,12 +51,12 @@ public abstract class ApiRequest extends BaseRequest {
 	 *  @param sink http sink
 	 *  @throws IOException if write to sink fail
 	 */
-	public abstract void writeTo(h.d_2 sink) throws IOException;
+	public abstract void writeTo(okio.BufferedSink sink) throws IOException;
 	
 	@Override
-	public final void writeBody(y.a_2 builder) {
+	public final void writeBody(Request.Builder builder) {
 		// The cache helper, not this request, is passed as the body; it holds a reference to this
 		// request from construction.
-		builder.a(cacheHelper);
+		builder.post(cacheHelper);
 	}
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import g.aa;
-import g.s;
-import g.t;
-import g.y;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -32,7 +32,7 @@ public abstract class BaseRequest implements RequestContract {
 
 	@Override
 	@NonNull
-	public final s toUrl() throws IOException {
+	public final HttpUrl toUrl() throws IOException {
 		// The URL is built once; an empty result is rebuilt on the next call.
 		if (TextUtils.isEmpty(url)) {
 			url = buildUrl();
@@ -41,7 +41,7 @@ public abstract class BaseRequest implements RequestContract {
 			throw new IllegalStateException("Url is empty");
 		}
 		// A URL that fails to parse is reported as an IOException.
-		s result = s.e(url);
+		HttpUrl result = HttpUrl.parse(url);
 		if (result == null) {
 			throw new IOException("Illegal url:" + url);
 		}
@@ -52,7 +52,7 @@ public abstract class BaseRequest implements RequestContract {
 	protected abstract String buildUrl() throws IOException;
 	
 	@Override
-	public  void init(final Context mContext,y.a_2 builder) {
+	public  void init(final Context mContext,Request.Builder builder) {
 		active = true;
 		// Bit 1 of the flags adds the common headers before the request's own.
 		if (((getFlags()) & 1L) == 1L) {
@@ -62,11 +62,11 @@ public abstract class BaseRequest implements RequestContract {
 	}
 	
 	@Override
-	public aa a(t.a_2 chain) throws IOException {
+	public Response intercept(Interceptor.Chain chain) throws IOException {
 			// Requires setListener before sending, otherwise this throws.
 			listener.markPrepare();
 			try {
-				return chain.a(chain.a());
+				return chain.proceed(chain.request());
 			} catch (Exception e) {
 				// Any failure in the chain is rethrown as an IOException.
 				throw new IOException(e);
@@ -136,6 +136,6 @@ public abstract class BaseRequest implements RequestContract {
 	 * add headers
 	 */
 	@Deprecated
-	public void writeHeaders(y.a_2 builder) {
+	public void writeHeaders(Request.Builder builder) {
 	}
 }

@@ -2,7 +2,7 @@ package org.quaroro.client.base;
 
 import android.content.Context;
 
-import g.u;
+import okhttp3.MediaType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 
-import org.common.android.device.PackageChecker;
+import org.common.base.device.PackageChecker;
 import org.quaroro.client.Client;
 import org.quaroro.client.ProgressObserver;
 import org.quaroro.client.error.RequestException;
@@ -33,12 +33,12 @@ public abstract class CompressedRequest extends ApiRequest {
 	}
 	
 	@Override
-	public  u mediaType() {
-		return u.a("application/octet-stream");
+	public  MediaType mediaType() {
+		return MediaType.parse("application/octet-stream");
 	}
 	
 	@Override
-	public void writeTo(h.d_2 sink) throws IOException {
+	public void writeTo(okio.BufferedSink sink) throws IOException {
 		byte[] body = buildCompressedBody();
 		// A null body means compression failed; it is reported as a request error before anything
 		// is written.
@@ -52,17 +52,17 @@ public abstract class CompressedRequest extends ApiRequest {
 		int code = (int)crc32.getValue();
 		// Order is fixed: type, length, CRC, optional identity, extras, body; the receiver reads
 		// in this order.
-		sink.i(getType());//type
-		sink.g(body.length);//length
-		sink.g(code);//crc32 code
+		sink.writeByte(getType());//type
+		sink.writeInt(body.length);//length
+		sink.writeInt(code);//crc32 code
 		if (needsIdentity()){
 			writeIdentity(sink);
 		}
 		writeExtras(sink);
-	    sink.c(body);
+	    sink.write(body);
 	    
 	    // The buffered size at this point is passed to the observer before flushing.
-	    long size = sink.c().b();
+	    long size = sink.buffer().size();
 	    Client callback = getCallback();
 	    if (callback != null) {
 	    	ProgressObserver observer = callback.getCallback();
@@ -94,7 +94,7 @@ public abstract class CompressedRequest extends ApiRequest {
 		} catch (Exception e) {
 			//nothing to do
 		}finally{
-			org.apache.a.a.b_2.a(deflaterStream);
+			org.apache.io.IOUtils.closeQuietly(deflaterStream);
 			// The deflater's native memory is freed even when writing fails.
 			deflater.end();
 		}
@@ -115,7 +115,7 @@ public abstract class CompressedRequest extends ApiRequest {
 		return appId;
 	}
 	
-	private void writeIdentity(h.d_2 sink){
+	private void writeIdentity(okio.BufferedSink sink){
 		try {
 			CRC32 crc32 = new CRC32();
 			// The package name bytes use the platform default charset.
@@ -123,14 +123,14 @@ public abstract class CompressedRequest extends ApiRequest {
 			int code = (int) crc32.getValue();
 			// Identity is the package name CRC and the version code; an IO error leaves it partly
 			// written.
-			sink.g(code);
-			sink.g(PackageChecker.getVersionCode(getContext()));
+			sink.writeInt(code);
+			sink.writeInt(PackageChecker.getVersionCode(getContext()));
 		} catch (IOException e) {
 			//nothing to do;
 		}
 	}
 	
-	protected void writeExtras(h.d_2 sink){
+	protected void writeExtras(okio.BufferedSink sink){
 		//nothing to do.
 	}
 

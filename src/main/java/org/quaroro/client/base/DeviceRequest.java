@@ -4,9 +4,9 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.Base64;
 
-import g.aa;
-import g.i_2;
-import g.t;
+import okhttp3.Connection;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -14,7 +14,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import app.table.MetadataTable;
+import app.schema.ConfigTable;
 import org.common.android.net.NetworkTypeUtils;
 import org.bridevo.datacache.CompressedDataLoader;
 import org.quaroro.client.Pins;
@@ -36,7 +36,7 @@ public abstract class DeviceRequest extends CompressedRequest {
 		// Reads the stored key table; without it the built-in public key with version 1 is used.
 		ByteBuffer buffer = CompressedDataLoader.readCompressed(context,"z_p_f.p2");
 		if (buffer != null){
-			MetadataTable table =  MetadataTable.getRootAs(buffer);
+			ConfigTable table =  ConfigTable.getRootAsConfig(buffer);
 			String source = table.getName();
 			// Count is narrowed to a byte for the key version; the name holds the Base64 key.
 			return new EncodedKey((byte) table.getCount(),Base64.decode(source, Base64.NO_WRAP));
@@ -95,13 +95,13 @@ public abstract class DeviceRequest extends CompressedRequest {
 	protected abstract boolean getDisplayFlag();
 	
 	@Override
-	public final aa a(t.a_2 chain) throws IOException {
+	public final Response intercept(Interceptor.Chain chain) throws IOException {
 		String ip = null;
 		byte flag = 0;
 		try{
-			i_2 connection = chain.b();
+			Connection connection = chain.connection();
 			if (connection != null){
-				Socket socket = connection.b();
+				Socket socket = connection.socket();
 				if (socket != null){
 					InetAddress address = socket.getLocalAddress();
 					if (address != null){
@@ -116,7 +116,7 @@ public abstract class DeviceRequest extends CompressedRequest {
 		// Assigned even on failure, so values from a previous send are cleared.
 		localIp = ip;
 		ipFlag = flag;
-		return super.a(chain);
+		return super.intercept(chain);
 	}
 	
 	

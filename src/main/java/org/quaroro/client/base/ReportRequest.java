@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import g.y;
+import okhttp3.Request;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -251,7 +251,7 @@ public abstract  class ReportRequest extends DeviceRequest  {
 	}
 	
 	@Override
-	public void writeHeaders(y.a_2 builder){
+	public void writeHeaders(Request.Builder builder){
 		super.writeHeaders(builder);
 		addDeviceHeaders(builder);
 	}
@@ -305,6 +305,6 @@ public abstract  class ReportRequest extends DeviceRequest  {
 	 * Empty by default; called after the base headers in writeHeaders.
 	 */
 	@Deprecated
-	public void addDeviceHeaders(y.a_2 builder) {
+	public void addDeviceHeaders(Request.Builder builder) {
 	}
 }

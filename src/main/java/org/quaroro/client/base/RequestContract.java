@@ -2,9 +2,9 @@ package org.quaroro.client.base;
 
 import android.content.Context;
 
-import g.s;
-import g.t;
-import g.y;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -14,12 +14,12 @@ import org.quaroro.client.RequestMetrics;
 /**
  * Contract a request follows; it is also an interceptor, so it sees the chain when sent.
  */
-public interface RequestContract extends t {
+public interface RequestContract extends Interceptor {
 	
 	/**
 	 * Marks the request active and adds its headers to the builder.
 	 */
-	public abstract void init(Context mContext,y.a_2 builder);
+	public abstract void init(Context mContext,Request.Builder builder);
 	
 	void setCallback(Client callback);
 	
@@ -28,11 +28,11 @@ public interface RequestContract extends t {
 	public abstract String getPath();
 	
 	
-	public abstract void writeBody(y.a_2 builder);
+	public abstract void writeBody(Request.Builder builder);
 	
 	public abstract String getAppId();
 	
-	s toUrl() throws IOException;
+	HttpUrl toUrl() throws IOException;
 	
 	/**
 	 * Marks the request inactive.

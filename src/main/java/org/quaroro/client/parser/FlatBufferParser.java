@@ -2,16 +2,16 @@ package org.quaroro.client.parser;
 
 import android.content.Context;
 
-import g.aa;
+import okhttp3.Response;
 
-import h.e_2;
+import okio.BufferedSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.zip.CRC32;
 
-import org.apache.a.a.b_2;
+import org.apache.io.IOUtils;
 import org.quaroro.client.Result;
 import org.quaroro.client.base.CompressedRequest;
 import org.quaroro.client.compress.CompressedInputStream;
@@ -40,19 +40,19 @@ public abstract class FlatBufferParser<T> extends BaseParser<T> {
     }
 
     @Override
-    public final Result<T> parse(aa resp) {
+    public final Result<T> parse(Response resp) {
         // A failed response is not read; it gives -2 with the response's status.
-        if (!resp.c())
-            return new Result<>(-2, resp.b());
+        if (!resp.isSuccessful())
+            return new Result<>(-2, resp.code());
 
         return parseResponse(resp);
     }
 
-    private Result<T> parseResponse(aa resp) {
+    private Result<T> parseResponse(Response resp) {
         // Starts as the failure result, so every early return and every caught exception reports
         // -3 with the response's status.
-        Result<T> r = new Result<>(-3, resp.b());
-        e_2 source = resp.f().b();
+        Result<T> r = new Result<>(-3, resp.code());
+        BufferedSource source = resp.body().source();
 
         byte version;
         long checksum, storedChecksum;
@@ -60,7 +60,7 @@ public abstract class FlatBufferParser<T> extends BaseParser<T> {
         byte[] buff;
 
         try {
-            version = source.h();
+            version = source.readByte();
             // Assumes the config set through setConfig is a CompressedRequest; any other type
             // throws, and that throw is caught below as a -3 result.
             CompressedRequest config = (CompressedRequest) getConfig();
@@ -68,23 +68,23 @@ public abstract class FlatBufferParser<T> extends BaseParser<T> {
                 return r;
             }
 
-            len = source.j();
+            len = source.readInt();
             // A negative length cannot be read, so it is rejected before any payload is consumed.
             if (len < 0) {
                 return r;
             }
             // The masking keeps the stored checksum unsigned so it compares with CRC32.getValue().
             // For example, 0xFFFFFFFF reads as -1 but becomes 4294967295.
-            storedChecksum = (long) source.c(4L).i().getInt() & 0xffffffffL;
+            storedChecksum = (long) source.readByteString(4L).asByteBuffer().getInt() & 0xffffffffL;
 
-            ByteBuffer body = source.c((long) len).i();
+            ByteBuffer body = source.readByteString((long) len).asByteBuffer();
             buff = new byte[body.remaining()];
             body.get(buff);
 
             // Elapsed time is clamped to at least 1 ms to avoid dividing by zero. The 9 counts the
             // header bytes (1 + 4 + 4). For example, 991 payload bytes over 500 ms gives (9 + 991)
             // / 500 = 2.
-            long milli = System.currentTimeMillis() - resp.j();
+            long milli = System.currentTimeMillis() - resp.receivedResponseAtMillis();
             milli = Math.max(milli, 1l);
             // Bytes divided by milliseconds, so the value is bytes per millisecond despite the
             // name.
@@ -109,7 +109,7 @@ public abstract class FlatBufferParser<T> extends BaseParser<T> {
         // The status is copied again only on success; a failure while reading it leaves the
         // decoded result as is.
         try {
-            r.status = resp.b();
+            r.status = resp.code();
         } catch (Exception e) {
 
         }
@@ -126,7 +126,7 @@ public abstract class FlatBufferParser<T> extends BaseParser<T> {
         CompressedInputStream in = new CompressedInputStream(new ByteArrayInputStream(buff), version);
 
         try {
-            byte[] decompressedBody = b_2.b(in);
+            byte[] decompressedBody = IOUtils.toByteArray(in);
             T result = decode(ByteBuffer.wrap(decompressedBody));
             if (result != null) {
                 return new Result<>(result);

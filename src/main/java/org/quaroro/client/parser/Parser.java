@@ -1,6 +1,6 @@
 package org.quaroro.client.parser;
 
-import g.aa;
+import okhttp3.Response;
 
 import org.quaroro.client.Result;
 import org.quaroro.client.base.RequestContract;
@@ -13,7 +13,7 @@ public interface Parser<T> {
     /**
      * Turns a response into a Result, reporting failures through result codes.
      */
-    Result<T> parse(aa resp);
+    Result<T> parse(Response resp);
 
     /**
      * Must be called before parse, since parsing may depend on the config.

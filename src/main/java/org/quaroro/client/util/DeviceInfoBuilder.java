@@ -26,9 +26,9 @@ import java.util.Properties;
 import org.c.a.device.AdvertisingIdConnection;
 import org.shared.core.device.BatteryUtils;
 import org.shared.core.device.ContextUtils;
-import org.shared.core.device.HexUtils;
-import org.shared.core.device.PackageChecker;
-import org.shared.core.net.NetworkUtils;
+import org.common.base.device.HexUtils;
+import org.common.base.device.PackageChecker;
+import org.common.android.net.NetworkTypeUtils;
 import org.quaroro.client.FlagSet;
 import org.quaroro.client.base.DeviceRequest;
 import org.quaroro.client.base.RequestConfig;
@@ -117,7 +117,7 @@ public class DeviceInfoBuilder {
             }
         }
 
-        List<String> tags = request.getTags(context);
+        List<String> tags = request.getHosts(context);
 
         String simOperator = request.getOperator(context);
 
@@ -251,7 +251,7 @@ public class DeviceInfoBuilder {
             // A zero from the request means the value is not set, so it is computed from the
             // device.
             if (local == 0) {
-                local = NetworkUtils.getIpFlag(context);
+                local = NetworkTypeUtils.getIpFlag(context);
             }
             ip = local;
         }

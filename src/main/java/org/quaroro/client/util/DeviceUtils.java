@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.Enumeration;
 
-import org.apache.a.a.b_2;
+import org.apache.io.IOUtils;
 import org.c.a.device.CarrierInfo;
 import org.quaroro.client.base.DeviceRequest;
 import org.quaroro.client.base.EncodedKey;
@@ -69,8 +69,8 @@ public class DeviceUtils {
             // A missing file also ends here, because openFileInput throws FileNotFoundException.
             return null;
         }finally {
-            b_2.a(in);
-            b_2.a(buffer);
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(buffer);
         }
     }
 
