@@ -9,7 +9,7 @@ public class Md5Hasher {
         }
         // Uses the platform default charset for the string bytes.
         byte[] b = Hashing.digest("MD5", message.getBytes());
-        return HexUtils.encode(b);
+        return HexUtils.toHex(b);
     }
 
     public static String md5Hex(byte[] message) {
@@ -18,6 +18,6 @@ public class Md5Hasher {
             return null;
         }
         byte[] b = Hashing.digest("MD5", message);
-        return HexUtils.encode(b);
+        return HexUtils.toHex(b);
     }
 }

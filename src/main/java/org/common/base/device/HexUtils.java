@@ -13,4 +13,9 @@ public class HexUtils {
         }
         return sb.toString();
     }
+
+    public static String toHex(byte[] data) {
+        return encode(data);
+    }
+
 }
