@@ -1,5 +1,7 @@
 package org.c.a.device;
 
+import org.common.base.device.HexUtils;
+
 public class Md5Hasher {
     public static String md5Hex(String message) {
         if (message == null) {
