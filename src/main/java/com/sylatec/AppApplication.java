@@ -10,7 +10,6 @@ import android.support.multidex.MultiDex;
 import com.game.app.R;
 
 import org.zenlatec.analytics.AnalyticsManager;
-import org.commons.app.data.SharedPrefs;
 import org.c.a.device.ConsentManager;
 import org.hera.crash.CrashHandler;
 import org.welmero.NeptuneFacade;
@@ -22,6 +21,7 @@ import org.galvalor.stark.interstitial.common.StarkInterstitialOptions;
 import org.galvalor.stark.interstitial.common.StarkInterstitialSDK;
 import org.galvalor.stark.reward.tracking.TrackerRegistry;
 import org.galvalor.stark.support.adbase.StarkAdSupport;
+import org.shared.core.prefs.PrefsProvider;
 import org.uma.ApplicationContextHolder;
 
 /**
@@ -114,7 +114,7 @@ public class AppApplication extends Application {
      * has not been recorded yet.
      */
     private void recordFirstLaunch() {
-        SharedPreferences preferences = SharedPrefs.getSharedPreferences(this, "MainAlex");
+        SharedPreferences preferences = PrefsProvider.getPreferences(this, "MainAlex", Context.MODE_PRIVATE);
         if (preferences.getLong("a_t_s", 0) == 0) {
             PackageManager packageManager = getPackageManager();
             boolean firstInstall;

@@ -2,6 +2,7 @@ package org.c.a.device;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,6 +24,20 @@ public class FileUtils {
             return new FileInputStream(file);
         }
         return context.getAssets().open(name);
+    }
+
+    /**
+     * The text of a file the cloud may update (see openAsset), or null when there is none.
+     */
+    public static String readCloudFile(Context context, String name) {
+        try (InputStream in = openAsset(context, name)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public static ArrayList<String> getStoragePaths(Context context) {
