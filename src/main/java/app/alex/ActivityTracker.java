@@ -88,10 +88,10 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     if (Alex.getBooleanProperty(org.zenlatec.analytics.Config.ENABLE_TRACK_APP_USE_TIME)){
       resumeTime.set(SystemClock.elapsedRealtime());
       Bundle params = new Bundle();
-      params.putInt("", 16);
+      params.putInt("a_bg_cad_key", 16);
       String processName = ProcessName.getProcessName();
       if (!TextUtils.isEmpty(processName)) {
-        params.putString("", processName);
+        params.putString("b_k_p_n", processName);
         Alex.sendBundle(params);
       }
     }
@@ -103,13 +103,13 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
       final String  processName = ProcessName.getProcessName();
       if (!TextUtils.isEmpty(processName)) {
         Bundle params = new Bundle();
-        params.putInt("", 32);
-        params.putString("", processName);
+        params.putInt("a_bg_cad_key", 32);
+        params.putString("b_k_p_n", processName);
         long resumeTimeT = resumeTime.get();
         if (resumeTimeT == 0){
           resumeTime.set(SystemClock.elapsedRealtime());
         }
-        params.putLong("", SystemClock.elapsedRealtime() - resumeTimeT);
+        params.putLong("b_k_p_u_t", SystemClock.elapsedRealtime() - resumeTimeT);
         Alex.sendBundle(params);
         resumeTime.set(0);
 
@@ -117,8 +117,8 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
           @Override
           public Void then(Task<Void> task) throws Exception {
             Bundle params = new Bundle();
-            params.putInt("", 8);
-            params.putString("", processName);
+            params.putInt("a_bg_cad_key", 8);
+            params.putString("b_k_p_n", processName);
             Alex.sendBundle(params);
             return null;
           }
@@ -135,7 +135,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     if (processCount != 0) reportActivityStop(activity, id);
     else {
       final Bundle bundle = new Bundle();
-      bundle.putInt("", 512);
+      bundle.putInt("a_bg_cad_key", 512);
       Alex.sendBundle(bundle);
       long now = System.currentTimeMillis();
       long elapsedTime = now - lastStopTime;
@@ -158,10 +158,10 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
       }
       if (destroyTime - startTime > 0) {
         Bundle bundle = new Bundle();
-        bundle.putInt("", 256);
-        bundle.putString("", processName);
-        bundle.putLong("", startTime);
-        bundle.putLong("", destroyTime);
+        bundle.putInt("a_bg_cad_key", 256);
+        bundle.putString("b_k_p_n", processName);
+        bundle.putLong("b_k_s_t_p", startTime);
+        bundle.putLong("b_k_e_t_p", destroyTime);
         Alex.sendBundle(bundle);
         if (liveActivityCount.decrementAndGet() == 0) {
           liveStartTime.set(0);
@@ -227,18 +227,18 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
   private void reportActivityStarted(Activity activity, String id) {
     Bundle params = new Bundle();
     params.putString("", buildActivityKey(activity));
-    EventLogger.getTracker().build().build().forModule(id).send(67261557, params);
+    EventLogger.getTracker().build().flushImmediately().sendWithBundle(67261557, params);
   }
 
   private void reportActivityStopped(Activity activity, String id) {
     Bundle params = new Bundle();
     params.putString("", buildActivityKey(activity));
-    EventLogger.getTracker().build().build().reportCount(id).send(67261813, params);
+    EventLogger.getTracker().build().flushImmediately().sendWithBundle(67261813, params);
   }
 
   private void reportActivityExit(Activity activity, String id) {
     Bundle params = new Bundle();
     params.putString("", buildActivityKey(activity));
-    EventLogger.getTracker().build().reportCount(id).prepare().send(67261813, params);
+    EventLogger.getTracker().build().sendWithBundle(67261813, params);
   }
 }

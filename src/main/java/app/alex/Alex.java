@@ -11,7 +11,6 @@ import android.support.annotation.Nullable;
 
 import app.analytics.core.ThreadPools;
 import app.report.EventReporter;
-import app.sampling.LifecycleReporter;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -19,14 +18,14 @@ import bolts.Task;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.zenlatec.analytics.AnalyticsManager.ParamsProvider;
 import org.zenlatec.analytics.AnalyticsService;
+import org.zenlatec.analytics.AppInfo;
 import org.zenlatec.analytics.Config;
-import org.zenlatec.analytics.IAlexService;
-import org.zenlatec.analytics.ListenerHolder;
+import org.zenlatec.analytics.StatusListener;
 import org.c.a.device.ProcessName;
 import org.bridevo.coreservice.CoreServiceRegistry;
 import org.quaroro.client.Client;
-import org.http.ClientListener;
 import org.quaroro.client.RequestMetrics;
 import errors.SdkException;
 
@@ -37,7 +36,7 @@ import errors.SdkException;
 public class Alex {
     private static boolean started;
     private static Context appContext;
-    private static Class<? extends AnalyticsService> analyticsClass;
+    private static Class<? extends AppInfo> analyticsClass;
     private static volatile boolean initialized;
 
     /**
@@ -66,7 +65,7 @@ public class Alex {
      * Throws SdkException if init has not run first. Only the first successful call does any work;
      * later calls return inside the lock.
      */
-    public static void start(final Application application, final Class<? extends AnalyticsService> clazz) {
+    public static void start(final Application application, final Class<? extends AppInfo> clazz) {
 
         if (!initialized) {
             throw new SdkException(
@@ -102,8 +101,6 @@ public class Alex {
 
         // Runs outside the lock, after started is set, so a second start call can return before
         // this line has run.
-        LifecycleReporter.init(application);
-
         analyticsClass = clazz;
         boolean result = connect(application, clazz);
         if (!result) {
@@ -131,7 +128,7 @@ public class Alex {
             }
         }
         Context ctx = appContext;
-        Class<? extends AnalyticsService> cls = analyticsClass;
+        Class<? extends AppInfo> cls = analyticsClass;
         if (ctx == null || cls == null) {
             return;
         }
@@ -144,13 +141,13 @@ public class Alex {
      * Returns true only when the service was found and initAnalytics and the process-start message
      * both completed without throwing. Activity callbacks are registered only in that case.
      */
-    private static boolean connect(final Application application, Class<? extends AnalyticsService> clazz) {
+    private static boolean connect(final Application application, Class<? extends AppInfo> clazz) {
 
 
         // Adds a new network listener on every call, including retries and restarts.
-        Client.addListener(new ClientListener() {
+        Client.addListener(new Client.MetricsListener() {
             @Override
-            public void onRequestComplete(RequestMetrics requestMetrics) {
+            public void onMetrics(RequestMetrics requestMetrics) {
 
                 EventLogger.reportRequest(
                         requestMetrics.getSdkName(),
@@ -173,12 +170,12 @@ public class Alex {
         });
 
         boolean result = false;
-        IAlexService service = getService(application);
+        AnalyticsService service = getService(application);
         if (service != null) {
             // Listeners queued while no service was reachable are handed over before initAnalytics
             // runs.
             synchronized (pendingListeners) {
-                for (ListenerHolder.Listener l : pendingListeners) {
+                for (StatusListener l : pendingListeners) {
                     addListener(l);
                 }
                 pendingListeners.clear();
@@ -203,15 +200,15 @@ public class Alex {
      * Holds listeners added while the service was unreachable. Guarded by its own monitor.
      * Duplicates are dropped by equals.
      */
-    private static List<ListenerHolder.Listener> pendingListeners = new ArrayList<ListenerHolder.Listener>();
+    private static List<StatusListener> pendingListeners = new ArrayList<StatusListener>();
 
     /**
      * Passes the listener straight to the service when it is reachable, otherwise queues it for
      * the next successful connect. Exceptions from the service are swallowed.
      */
-    public static void addListener(ListenerHolder.Listener listener) {
+    public static void addListener(StatusListener listener) {
 
-        IAlexService service = getService(getContext());
+        AnalyticsService service = getService(getContext());
         if (service != null) {
             try {
                 service.addListener(listener);
@@ -227,6 +224,28 @@ public class Alex {
         }
     }
 
+
+    private static volatile ParamsProvider paramsProvider;
+
+    public static void setParamsProvider(ParamsProvider provider) {
+        paramsProvider = provider;
+    }
+
+    /**
+     * The provider's common parameters, with the event's own extras over them.
+     */
+    public static Bundle withCommonParams(Bundle extras) {
+        ParamsProvider provider = paramsProvider;
+        if (provider == null) {
+            return extras;
+        }
+        Bundle params = new Bundle();
+        provider.fillParams(params);
+        if (extras != null) {
+            params.putAll(extras);
+        }
+        return params;
+    }
 
     /**
      * 上下文对象
@@ -263,7 +282,7 @@ public class Alex {
             @Override
             public void run() {
                 try {
-                    IAlexService service = getService(getContext());
+                    AnalyticsService service = getService(getContext());
                     if (service != null) {
                         service.sendBundle(bundle);
                     }
@@ -280,14 +299,14 @@ public class Alex {
      */
     @CheckResult
     @Nullable
-    public static IAlexService getService(Context context) {
-        return (IAlexService) CoreServiceRegistry.getService(context, "xAlex", new CoreServiceRegistry.BinderConverter() {
+    public static AnalyticsService getService(Context context) {
+        return (AnalyticsService) CoreServiceRegistry.getService(context, "xAlex", new CoreServiceRegistry.BinderConverter() {
             @Override
             public IInterface convert(IBinder binder) {
                 return asService(binder);
             }
 
-            public IAlexService asService(IBinder binder) {
+            public AnalyticsService asService(IBinder binder) {
                 return AnalyticsServiceStub.asInterface(binder);
             }
         });
@@ -300,7 +319,7 @@ public class Alex {
      */
     public static long getLongProperty(Config config) {
         try {
-            IAlexService service = getService(getContext());
+            AnalyticsService service = getService(getContext());
             if (service != null) {
                 return service.getLongProperty(config.ordinal());
             }
@@ -313,7 +332,7 @@ public class Alex {
 
     public static boolean getBooleanProperty(Config config) {
         try {
-            IAlexService service = getService(getContext());
+            AnalyticsService service = getService(getContext());
             if (service != null) {
                 return service.getBooleanProperty(config.ordinal());
             }
@@ -333,7 +352,7 @@ public class Alex {
      */
     public static boolean isEnabled() {
         try {
-            IAlexService service = getService(getContext());
+            AnalyticsService service = getService(getContext());
             if (service != null) {
                 return service.isEnabled();
             }
@@ -348,7 +367,7 @@ public class Alex {
      */
     public static boolean isTracking() {
         try {
-            IAlexService service = getService(getContext());
+            AnalyticsService service = getService(getContext());
             if (service != null) {
                 return service.isTracking();
             }
@@ -363,7 +382,7 @@ public class Alex {
      */
     public static void setTrackingEnabled(boolean trackingEnabled) {
         try {
-            IAlexService service = getService(getContext());
+            AnalyticsService service = getService(getContext());
             if (service != null) {
                 service.setTrackingEnabled(trackingEnabled);
             }

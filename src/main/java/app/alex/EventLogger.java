@@ -5,7 +5,6 @@ import android.os.Bundle;
 import app.net.ErrorResult;
 import app.net.ErrorResultFactory;
 import org.zenlatec.analytics.Config;
-import org.zenlatec.analytics.EventFactory;
 import org.zenlatec.analytics.biz.event.module.EventBuilder;
 import org.zenlatec.analytics.util.SamplingStrategy;
 
@@ -16,7 +15,7 @@ public class EventLogger {
     if (tracker == null) {
       synchronized (EventLogger.class) {
         if (tracker == null)
-          tracker = EventFactory.create("xAlex");
+          tracker = EventBuilder.forModule("xAlex");
       }
     }
     return tracker;
@@ -28,7 +27,7 @@ public class EventLogger {
       if (extras == null)
         extras = new Bundle();
       extras.putInt("error_code_l", errorCode);
-      getTracker().build().build().sendWithBundle(67253109, extras);
+      getTracker().build().sendWithBundle(67253109, extras);
     }
   }
 
@@ -37,7 +36,7 @@ public class EventLogger {
         SamplingStrategy.isAllowedTier5(Alex.getContext())) {
       Bundle bundle = new Bundle();
       bundle.putInt("error_code_l", errorCode);
-      getTracker().build().build().sendWithBundle(67253109, bundle);
+      getTracker().build().sendWithBundle(67253109, bundle);
     }
   }
 
@@ -67,7 +66,7 @@ public class EventLogger {
     params.putInt("request_network_type_l", requestNetworkType);
     params.putLong("dns_time_l", dnsTime);
     params.putString("exception_info_s", exceptionInfo);
-    getTracker().build().build().sendWithBundle(67283317, params);
+    getTracker().build().sendWithBundle(67283317, params);
   }
 
   public static void reportCheckResult(String eventId, String attrKey,
@@ -79,7 +78,7 @@ public class EventLogger {
       bundle.putString("error_type_s", errorType);
       bundle.putString("error_info_s", errorInfo);
       bundle.putString("check_type_s", checkType);
-      getTracker().build().build().sendWithBundle(67276405, bundle);
+      getTracker().build().sendWithBundle(67276405, bundle);
     }
   }
 }

@@ -89,6 +89,26 @@ public class InfoDelegate implements AppInfo {
   }
 
   @Override
+  public int getUploadMode() {
+    return delegate.getUploadMode();
+  }
+
+  @Override
+  public String getOsType() {
+    return delegate.getOsType();
+  }
+
+  @Override
+  public String getReportUrl() {
+    return delegate.getReportUrl();
+  }
+
+  @Override
+  public String getBizUrl() {
+    return delegate.getBizUrl();
+  }
+
+  @Override
   public String toString() {
     return "";
   }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.alex.ReportConfig;
 
-import org.zenlatec.analytics.AppEvent;
+import org.zenlatec.analytics.AppInfo;
 import org.commons.base.network.NetworkTypeUtils;
 import org.c.a.device.RolloutBucket;
 
@@ -18,7 +18,7 @@ public class EventReporter {
         return !NetworkTypeUtils.hasNetwork(context);
     }
 
-    public static void sendReport(Context context, String name, AppEvent appEvent) {
+    public static void sendReport(Context context, String name, AppInfo appEvent) {
         if (isDisabled(context)) {
             return;
         }

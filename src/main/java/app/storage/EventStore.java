@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.core.ContextHolder;
+import app.alex.Alex;
 import app.alex.EventLogger;
 
 import android.content.ContentValues;
@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.zenlatec.analytics.Config;
-import org.zenlatec.analytics.EventOptions.UploadMode;
+import org.zenlatec.analytics.AnalyticsConfig.UploadMode;
 import org.zenlatec.analytics.biz.core.domain.AppEvent;
 import org.zenlatec.analytics.biz.core.domain.EventBatch;
 import org.zenlatec.analytics.biz.core.domain.EventSession;
@@ -43,7 +43,7 @@ public class EventStore {
             inMemory = true;
         }
         if (!inMemory) {
-            dbHelper = new DbHelper(ContextHolder.getContext());
+            dbHelper = new DbHelper(Alex.getContext());
         } else {
             // The in-memory database has no helper to create its schema, so both tables are
             // created here right away.
@@ -98,7 +98,7 @@ public class EventStore {
     private static ContentValues toSessionValues(List<AppEvent> eventList, int uploadMode) {
         ContentValues values = new ContentValues();
         values.put("g_i", joinIds(eventList));
-        String sessionID = NetworkUtils.generateSessionId(ContextHolder.getContext());
+        String sessionID = NetworkUtils.generateSessionId(Alex.getContext());
         values.put("t_i", sessionID);
         values.put("r_c", 0);
         values.put("a_t", System.currentTimeMillis());
@@ -424,7 +424,7 @@ public class EventStore {
             if (deleteCount > 0) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("overdue_count_l", deleteCount);
-                EventLogger.getTracker().reportErrorWithExtras(67251829, bundle);
+                EventLogger.getTracker().sendWithBundle(67251829, bundle);
             }
         } catch (Exception ignored) {
         }
@@ -556,7 +556,7 @@ public class EventStore {
     public List<AppEvent> getUploadEventsFor(String srcApp, int delayType,
                                              boolean dataLimit) {
         List<AppEvent> eventList;
-        if (NetworkUtils.isWifiConnected(ContextHolder.getContext())) {
+        if (NetworkUtils.isWifiConnected(Alex.getContext())) {
             eventList = queryRecentEvents(dataLimit);
         } else {
             eventList = queryAutoEvents(dataLimit);
@@ -744,11 +744,12 @@ public class EventStore {
         Cursor moduleCursor = null;
         try {
             int batchCount = 0;
-            // The source type decides which part's session id insertBatch later returns.
+            // The source type decides which part's session id insertBatch later returns: the
+            // SDK part (0) for the ad SDK's events, the module part (1) for the others.
             if ("StarkSDK".equals(srcApp)) {
-                b.setSourceType(1);
-            } else {
                 b.setSourceType(0);
+            } else {
+                b.setSourceType(1);
             }
 
             String where = "e_t>=? and h_u=0 and m_n=?";

@@ -2,48 +2,48 @@ package com.sylatec;
 
 import java.util.List;
 
-public class AnalyticsConfig extends org.zenlatec.analytics.b_2 {
+public class AnalyticsConfig extends org.zenlatec.analytics.AnalyticsConfig {
     // app id
     @Override
-    public String g() {
+    public String getAppKey() {
         return AppApplication.APP_ID;
     }
 
     // device id
     @Override
-    public String c() {
-        return org.bridevo.c.d_2.d(org.uma.a_2.a());
+    public String getDeviceId() {
+        return org.bridevo.prefs.DeviceInfo.getDeviceId(org.uma.ApplicationContextHolder.getContext());
     }
 
     // install id
     @Override
-    public String d() {
-        return org.bridevo.c.d_2.c(org.uma.a_2.a());
+    public String getInstallId() {
+        return org.bridevo.prefs.DeviceInfo.getInstallId(org.uma.ApplicationContextHolder.getContext());
     }
 
     @Override
-    public List b() {
-        return org.bridevo.c.d_2.h(org.uma.a_2.a());
+    public List<String> getExtraKeys() {
+        return org.bridevo.prefs.DeviceInfo.getExtraKeys(org.uma.ApplicationContextHolder.getContext());
     }
 
     // debug switch
     @Override
-    public boolean e() {
+    public boolean isDebugMode() {
         return false;
     }
 
     @Override
-    public String h() {
+    public String getReportUrl() {
         return "http://s.appvendor.example/v4/r/w";
     }
 
     @Override
-    public String i() {
+    public String getBizUrl() {
         return "http://sbiz.appvendor.example/v4/s/w";
     }
 
     @Override
-    public String l() {
+    public String getRegion() {
         return null;
     }
 }

@@ -2,7 +2,7 @@ package com.sylatec;
 
 import android.os.Bundle;
 
-class AnalyticsParamsProvider extends org.zenlatec.analytics.a_2.b_2 {
+class AnalyticsParamsProvider extends org.zenlatec.analytics.AnalyticsManager.ParamsProvider {
 
     final AppApplication application;
 
@@ -12,7 +12,7 @@ class AnalyticsParamsProvider extends org.zenlatec.analytics.a_2.b_2 {
 
     // 填充公共参数
     @Override
-    public void a(Bundle bundleOutput) {
+    public void fillParams(Bundle bundleOutput) {
         bundleOutput.putAll(AnalyticsUtil.userProfile);
         bundleOutput.putString("jv_s", "201808131739");
     }

@@ -2,20 +2,23 @@ package com.sylatec;
 
 import android.os.Bundle;
 
+import org.zenlatec.analytics.AnalyticsManager;
+import org.zenlatec.analytics.biz.event.module.EventBuilder;
+
 public class StarkLogger {
 
-    private static org.zenlatec.analytics.biz.a.a.a_2 logger = org.zenlatec.analytics.a_2
-            .a("StarkSDK");
+    private static EventBuilder logger = AnalyticsManager
+            .createEventBuilder("StarkSDK");
 
     static void logEvent(int event, Bundle params) {
         if (logger != null) {
-            logger.a(event, params);
+            logger.sendWithBundle(event, params);
         }
     }
 
     static void logEventAndFlush(int event, Bundle params) {
         if (logger != null) {
-            logger.a().b().a(event, params);
+            logger.build().flushImmediately().sendWithBundle(event, params);
         }
     }
 }

@@ -4,8 +4,8 @@ import app.alex.Alex;
 import app.alex.EventLogger;
 import app.alex.FeatureSwitch;
 import app.alex.InfoDelegate;
-import app.table.Prefs;
-import sampling.EventReporter;
+import app.prefs.Prefs;
+import app.report.EventReporter;
 import app.params.ExtraParams;
 
 import android.content.BroadcastReceiver;
@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.zenlatec.analytics.AnalyticsOptions;
+import org.zenlatec.analytics.AnalyticsConfig;
 import org.zenlatec.analytics.Config;
 import org.zenlatec.analytics.EventParams;
 import org.zenlatec.analytics.StatusListener;
@@ -187,7 +187,7 @@ public class AnalyticsManager {
                     startupScreenOnTime.set(SystemClock.elapsedRealtime());
                 }
 
-                EventLogger.getTracker().countEvent("xalex_res_process");
+                EventLogger.getTracker().reportCount("xalex_res_process");
             }
 
             private void collectEventParamKeys() {
@@ -328,7 +328,7 @@ public class AnalyticsManager {
     }
 
     public int getUploadMode() {
-        return config == null ? AnalyticsOptions.UploadMode.AUTO.ordinal() : config.getUploadMode();
+        return config == null ? AnalyticsConfig.UploadMode.AUTO.ordinal() : config.getUploadMode();
     }
 
     public InfoDelegate getConfig() {
@@ -512,10 +512,10 @@ public class AnalyticsManager {
                 if (Alex.getBooleanProperty(Config.ENABLE_UPLOAD_INNER_EVENT)
                         && Alex.getBooleanProperty(Config.ENABLE_SCREEN_ON_OR_OFF_INNER_DOT)) {
                     if (Alex.getBooleanProperty(Config.ENABLE_SCREEN_ON_OR_OFF_COUNT_DOT)) {
-                        EventLogger.getTracker().countEvent("xalex_screen_on");
+                        EventLogger.getTracker().reportCount("xalex_screen_on");
                     } else {
-                        EventLogger.getTracker().getBuilder().build()
-                                .logEvent(
+                        EventLogger.getTracker().build().flushImmediately()
+                                .sendWithId(
                                         67260789
                                 );
                     }
@@ -542,16 +542,16 @@ public class AnalyticsManager {
                         && NetworkTypeUtils.isConnected(context)) {
                     dispatcher.scheduleHeartbeat();
                 }
-                EventReporter.report(context, config, "screen_on");
-                Prefs.sync(context, config);
+                EventReporter.sendReport(context, "screen_on", config);
+                Prefs.saveConfig(context, config);
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 if (Alex.getBooleanProperty(Config.ENABLE_UPLOAD_INNER_EVENT)
                         && Alex.getBooleanProperty(Config.ENABLE_SCREEN_ON_OR_OFF_INNER_DOT)) {
                     if (Alex.getBooleanProperty(Config.ENABLE_SCREEN_ON_OR_OFF_COUNT_DOT)) {
-                        EventLogger.getTracker().countEvent("xalex_screen_off");
+                        EventLogger.getTracker().reportCount("xalex_screen_off");
                     } else {
-                        EventLogger.getTracker().getBuilder().build()
-                                .logEvent(
+                        EventLogger.getTracker().build().flushImmediately()
+                                .sendWithId(
                                         67295861
                                 );
                     }
@@ -606,8 +606,8 @@ public class AnalyticsManager {
                 if (activeInfo != null && activeInfo.isAvailable()) {
                     dispatcher.reportDeviceInfo(3);
                     dispatcher.scheduleHeartbeat();
-                    EventReporter.report(context, config, "network_changed");
-                    Prefs.sync(context, config);
+                    EventReporter.sendReport(context, "network_changed", config);
+                    Prefs.saveConfig(context, config);
                 }
             } else if (action.equals(Intent.ACTION_TIME_TICK)) {
                 // This is checked again at delivery time because the flag can change after the

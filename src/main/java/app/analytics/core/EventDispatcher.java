@@ -18,7 +18,7 @@ import app.device.DeviceInfoProvider;
 import app.device.impl.DeviceInfoCollector;
 import app.report.DeviceReportTask;
 import app.prefs.Prefs;
-import app.uploader.Uploader;
+import app.upload.transport.Uploader;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,7 +35,7 @@ import java.util.Set;
 import java.util.TimeZone;
 
 import org.zenlatec.analytics.Config;
-import org.zenlatec.analytics.UploadSettings.UploadMode;
+import org.zenlatec.analytics.AnalyticsConfig.UploadMode;
 import org.zenlatec.analytics.util.PrefsStore;
 import org.zenlatec.analytics.util.SamplingStrategy;
 import org.zenlatec.analytics.util.StatsStore;
@@ -392,7 +392,7 @@ public class EventDispatcher {
                         Thread.sleep(50L);
                     } catch (InterruptedException e) {
                     }
-                    EventLogger.getTracker().getReporter().getSender().reportErrorWithExtras(67297397, bd);
+                    EventLogger.getTracker().build().flushImmediately().sendWithBundle(67297397, bd);
                 }
             }
         }
@@ -454,9 +454,9 @@ public class EventDispatcher {
         if (heartbeatCount <= 3) {
             PrefsStore.setInt("_count_hb_t", heartbeatCount);
             if (TimeUtils.isInFirstHalfHour()) {
-                EventLogger.getTracker().getReporter().getClient().reportErrorCode(67301493);
+                EventLogger.getTracker().build().flushImmediately().sendWithId(67301493);
             } else {
-                EventLogger.getTracker().reportErrorCode(67301493);
+                EventLogger.getTracker().sendWithId(67301493);
             }
         }
     }

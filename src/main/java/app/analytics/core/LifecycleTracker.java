@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import app.alex.Alex;
 import app.alex.EventLogger;
-import app.sampling.LifecycleReporter;
+import app.report.EventReporter;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -67,7 +67,7 @@ public class LifecycleTracker {
             reportDurations();
             reportLiveTime();
             dispatcher.scheduleHeartbeat();
-            LifecycleReporter.report(Alex.getContext(),session.getConfig(),"process_start");
+            EventReporter.sendReport(Alex.getContext(),"process_start",session.getConfig());
         }
         if ((event & 0x80) == 128) {
             reportDurations();
@@ -146,10 +146,10 @@ public class LifecycleTracker {
             }
         }
         if ((event & 0x100000) == 1048576) {
-            LifecycleReporter.report(Alex.getContext(),session.getConfig(),"app_background");
+            EventReporter.sendReport(Alex.getContext(),"app_background",session.getConfig());
         }
         if ((event & 0x200000) == 2097152) {
-            LifecycleReporter.report(Alex.getContext(),session.getConfig(),"app_foreground");
+            EventReporter.sendReport(Alex.getContext(),"app_foreground",session.getConfig());
         }
     }
 
@@ -180,9 +180,9 @@ public class LifecycleTracker {
                             b.putInt("current_process_count_l", currentProcessStartCount);
                             b.putString("name_s", currentProcessName);
                             EventLogger.getTracker()
-                                    .inner()
-                                    .inner()
-                                    .reportErrorWithExtras(
+                                    .build()
+                                    .flushImmediately()
+                                    .sendWithBundle(
                                             67252085,
                                             b);
                         }
@@ -215,7 +215,7 @@ public class LifecycleTracker {
                                 Bundle b = new Bundle();
                                 b.putLong("duration_l", entry.getValue());
                                 EventLogger.getTracker()
-                                        .reportErrorWithExtras(
+                                        .sendWithBundle(
                                                 67293045,
                                                 b);
                             }
@@ -225,7 +225,7 @@ public class LifecycleTracker {
                                 b.putString("name_s", entry.getKey());
                                 b.putLong("duration_l", entry.getValue());
                                 EventLogger.getTracker()
-                                        .reportErrorWithExtras(
+                                        .sendWithBundle(
                                                 67279221,
                                                 b);
 
@@ -282,7 +282,7 @@ public class LifecycleTracker {
                         }
                         b.putLong("live_time_l", totalLiveTime);
                         EventLogger.getTracker()
-                                .reportErrorWithExtras(
+                                .sendWithBundle(
                                         67292789,
                                         b);
                     }
@@ -310,7 +310,7 @@ public class LifecycleTracker {
                     Bundle bundle = new Bundle();
                     bundle.putLong("screen_on_time_l", durationToday);
                     EventLogger.getTracker()
-                            .reportErrorWithExtras(
+                            .sendWithBundle(
                                     67289461,
                                     bundle);
                 }

@@ -1,6 +1,6 @@
 package app.upload.core;
 
-import app.sdk.AppContextHolder;
+import app.alex.Alex;
 import app.analytics.core.EventDispatcher;
 import app.storage.EventStore;
 import app.upload.transport.Uploader;
@@ -26,7 +26,7 @@ public class EventUploader {
             EventDispatcher dispatcher, int effectiveCount){
         // Without a network nothing is selected or stored, so no session is created and the
         // failure count is left unchanged.
-        if (!NetworkTypeUtils.isNetworkAvailable(AppContextHolder.getContext())) {
+        if (!NetworkTypeUtils.isNetworkAvailable(Alex.getContext())) {
             return;
         }
 
@@ -65,7 +65,7 @@ public class EventUploader {
 
         // The retry count below is incremented as soon as upload() returns, so it can run before
         // or after this callback.
-        uploader.upload(events, dispatcher.getSession().getUploadPolicy(), sessionItem, new Uploader.UploadCallback() {
+        uploader.upload(events, dispatcher.getSession().getConfig(), sessionItem, new Uploader.UploadCallback() {
             @Override
             public void onResult(int code) {
                 dispatcher.setLastReportTime(System.currentTimeMillis());
@@ -143,7 +143,7 @@ public class EventUploader {
             return;
         }
 
-        uploader.upload(events, dispatcher.getSession().getUploadPolicy(), item, new Uploader.UploadCallback() {
+        uploader.upload(events, dispatcher.getSession().getConfig(), item, new Uploader.UploadCallback() {
             @Override
             public void onResult(int code) {
                 dispatcher.setLastReportTime(System.currentTimeMillis());

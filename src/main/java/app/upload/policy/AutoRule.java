@@ -4,7 +4,7 @@ import app.storage.EventStore;
 import app.upload.core.UploadRule;
 import java.util.List;
 import org.zenlatec.analytics.Config;
-import org.zenlatec.analytics.UploadOptions.UploadMode;
+import org.zenlatec.analytics.AnalyticsConfig.UploadMode;
 import org.zenlatec.analytics.biz.core.domain.AppEvent;
 import org.zenlatec.analytics.biz.core.domain.EventSession;
 

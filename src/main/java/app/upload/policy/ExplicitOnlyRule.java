@@ -3,7 +3,7 @@ package app.upload.policy;
 import app.storage.EventStore;
 import app.upload.core.UploadRule;
 import java.util.List;
-import org.zenlatec.analytics.UploadOptions.UploadMode;
+import org.zenlatec.analytics.AnalyticsConfig.UploadMode;
 import org.zenlatec.analytics.biz.core.domain.AppEvent;
 
 /**

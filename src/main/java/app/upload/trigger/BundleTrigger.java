@@ -27,7 +27,7 @@ public class BundleTrigger extends EventUploader implements EventSelector {
         }
 
         // 检查上报策略
-        if (UploadGuard.isRestricted(dispatcher.getSession().getUploadPolicy())) {
+        if (UploadGuard.isRestricted(dispatcher.getSession().getConfig())) {
             // Error code 7 is logged whenever the upload policy blocks uploading.
             EventLogger.reportErrorCode(7);
             return;

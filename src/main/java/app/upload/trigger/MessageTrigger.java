@@ -32,7 +32,7 @@ public class MessageTrigger extends EventUploader implements EventSelector {
         }
 
         // 检查上报策略
-        if (UploadGuard.isRestricted(dispatcher.getSession().getUploadPolicy())) {
+        if (UploadGuard.isRestricted(dispatcher.getSession().getConfig())) {
             EventLogger.reportErrorCode(7);
             return;
         }

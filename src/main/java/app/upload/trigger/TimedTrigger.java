@@ -30,7 +30,7 @@ public class TimedTrigger extends EventUploader implements EventSelector {
             return;
 
         // 检查上报策略
-        if(UploadGuard.isTimedUploadRestricted(dispatcher.getSession().getUploadPolicy())){
+        if(UploadGuard.isTimedUploadRestricted(dispatcher.getSession().getConfig())){
             EventLogger.reportErrorCode(7);
             return;
         }

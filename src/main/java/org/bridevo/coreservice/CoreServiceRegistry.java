@@ -52,8 +52,8 @@ public class CoreServiceRegistry {
 	}
 
 	static synchronized IBinder getBinder(Context context, String name) {
-		Context app = context.getApplicationContext();
-		if (app != application) {
+		Context app = context == null ? null : context.getApplicationContext();
+		if (app != null && app != application) {
 			// Binders belong to the application that made them.
 			binders.clear();
 			application = app;

@@ -1,6 +1,6 @@
 package org.zenlatec.analytics.biz.event;
 
-import app.client.AnalyticsClient;
+import app.alex.Alex;
 import app.alex.EventLogger;
 import app.analytics.core.ThreadPools;
 import app.filter.EventFilter;
@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import org.zenlatec.analytics.AnalyticsConfig.UploadMode;
-import org.zenlatec.analytics.IAnalyticsService;
+import org.zenlatec.analytics.AnalyticsService;
 
 @SuppressLint("LongLogTag")
 public class EventReporter {
@@ -32,7 +32,7 @@ public class EventReporter {
      * runs it.
      */
     protected final void sendEvent (final int eventId, final Bundle extras, final int level) {
-        final Bundle extrasCopy = extras != null ? (Bundle) extras.clone() : null;
+        final Bundle extrasCopy = Alex.withCommonParams(extras != null ? (Bundle) extras.clone() : null);
         final long eventTimeStamp = System.currentTimeMillis();
 
         ThreadPools.executor.execute(new Runnable() {
@@ -47,7 +47,7 @@ public class EventReporter {
                 final Bundle extras = extrasCopy;
 
                 try {
-                    IAnalyticsService service = AnalyticsClient.getService(AnalyticsClient.getContext());
+                    AnalyticsService service = Alex.getService(Alex.getContext());
 
                     // When no service is available the event is dropped, not queued or retried.
                     if (service != null) {
@@ -67,7 +67,7 @@ public class EventReporter {
      * of 3.
      */
     protected final void sendEventBatch(final int eventId, final Bundle extras, final int level) {
-        final Bundle extrasCopy = extras != null ? (Bundle) extras.clone() : null;
+        final Bundle extrasCopy = Alex.withCommonParams(extras != null ? (Bundle) extras.clone() : null);
         final long eventTimeStamp = System.currentTimeMillis();
 
         ThreadPools.executor.execute(new Runnable() {
@@ -80,7 +80,7 @@ public class EventReporter {
                 final Bundle extras = extrasCopy;
 
                 try {
-                    IAnalyticsService service = AnalyticsClient.getService(AnalyticsClient.getContext());
+                    AnalyticsService service = Alex.getService(Alex.getContext());
 
                     if (service != null) {
                         service.logEventBatch(moduleName, eventId, extras, level, uploadMode, eventTimeStamp, realtime, cacheEnabled);

@@ -1,6 +1,6 @@
 package org.zenlatec.analytics.biz.event.module;
 
-import app.client.AnalyticsClient;
+import app.alex.Alex;
 import app.analytics.core.ThreadPools;
 
 import android.os.Bundle;
@@ -8,12 +8,13 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import org.zenlatec.analytics.AnalyticsConfig.UploadMode;
-import org.zenlatec.analytics.IAnalyticsService;
+import org.zenlatec.analytics.AnalyticsService;
+import org.zenlatec.analytics.biz.event.EventReporter;
 
 /**
  * Builder bound to one module. Events it sends carry the upload mode resolved at creation.
  */
-public class EventBuilder extends BaseEventBuilder {
+public class EventBuilder extends EventReporter {
     private EventBuilder(String moduleName, int uploadMode, boolean realtime, boolean cacheEnabled) {
         super(moduleName, uploadMode, realtime, cacheEnabled);
     }
@@ -38,7 +39,7 @@ public class EventBuilder extends BaseEventBuilder {
         int ordinal = UploadMode.AUTO.ordinal();
 
         if (uploadMode == null) {
-            IAnalyticsService service = AnalyticsClient.getService(AnalyticsClient.getContext());
+            AnalyticsService service = Alex.getService(Alex.getContext());
 
             if (service != null) {
                 try {
@@ -91,13 +92,13 @@ public class EventBuilder extends BaseEventBuilder {
             @Override
             public void run() {
                 try {
-                    IAnalyticsService service = AnalyticsClient.getService(AnalyticsClient.getContext());
+                    AnalyticsService service = Alex.getService(Alex.getContext());
                     if (service != null) {
                         service.countEvent(eventName);
                     } else {
                         // The fallback event marks that the count could not go through the
                         // service.
-                        AnalyticsClient.reportEvent(AnalyticsClient.getContext(), "count_event_cross");
+                        Alex.reportEvent(Alex.getContext(), "count_event_cross");
                     }
                 } catch (Exception e) {
                 }
