@@ -11,7 +11,7 @@ class CrashEventBridge implements org.hera.crash.EventLogger {
 
     @Override
     public void logEvent(int eventId, String stackTag, Bundle params) {
-        org.zenlatec.analytics.a_2.a(stackTag)
-                .a(eventId, params);
+        org.zenlatec.analytics.AnalyticsManager.createEventBuilder(stackTag)
+                .sendWithBundle(eventId, params);
     }
 }

@@ -20,8 +20,6 @@ public class EventSession {
     public void setEventIds(String eventIds) { this.eventIds = eventIds; }
     public int getRetryCount() { return retryCount; }
     public void setRetryCount(int retryCount) { this.retryCount = retryCount; }
-    public long getAddTime() { return addTime; }
     public void setAddTime(long addTime) { this.addTime = addTime; }
-    public int getUploadType() { return uploadType; }
     public void setUploadType(int uploadType) { this.uploadType = uploadType; }
 }
