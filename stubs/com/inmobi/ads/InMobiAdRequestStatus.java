@@ -18,6 +18,10 @@ public class InMobiAdRequestStatus {
         this.message = message;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     public enum StatusCode {
         NETWORK_UNREACHABLE,
         NO_FILL,
