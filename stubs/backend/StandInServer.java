@@ -35,8 +35,11 @@ public final class StandInServer {
 
     /** Starts the stand-in back end on port 80 with every endpoint the parts serve, until the process ends. */
     public static void main(String[] args) throws IOException {
+        AnalyticsEndpoint analytics = new AnalyticsEndpoint();
         new StandInServer(80)
                 .handle(CrashEndpoint.PATH, new CrashEndpoint())
+                .handle(AnalyticsEndpoint.APP_PATH, analytics)
+                .handle(AnalyticsEndpoint.SDK_PATH, analytics)
                 .start();
         System.out.println("Stand-in back end listening on 127.0.0.1:80");
     }

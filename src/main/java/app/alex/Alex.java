@@ -26,6 +26,7 @@ import org.zenlatec.analytics.StatusListener;
 import org.c.a.device.ProcessName;
 import org.bridevo.coreservice.CoreServiceRegistry;
 import org.quaroro.client.Client;
+import org.quaroro.client.MetricsListener;
 import org.quaroro.client.RequestMetrics;
 import errors.SdkException;
 
@@ -145,7 +146,7 @@ public class Alex {
 
 
         // Adds a new network listener on every call, including retries and restarts.
-        Client.addListener(new Client.MetricsListener() {
+        Client.addListener(new MetricsListener() {
             @Override
             public void onMetrics(RequestMetrics requestMetrics) {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.alex.ReportConfig;
 
 import org.zenlatec.analytics.AppInfo;
-import org.commons.base.network.NetworkTypeUtils;
+import org.common.android.net.NetworkTypeUtils;
 import org.c.a.device.RolloutBucket;
 
 public class EventReporter {
@@ -15,7 +15,7 @@ public class EventReporter {
      * Reporting is skipped while the device has no network.
      */
     private static boolean isDisabled(Context context) {
-        return !NetworkTypeUtils.hasNetwork(context);
+        return !NetworkTypeUtils.isNetworkAvailable(context);
     }
 
     public static void sendReport(Context context, String name, AppInfo appEvent) {

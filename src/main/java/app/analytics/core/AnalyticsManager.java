@@ -39,7 +39,7 @@ import org.zenlatec.analytics.biz.core.domain.AppEvent;
 import org.zenlatec.analytics.util.NetworkUtils;
 import org.zenlatec.analytics.util.SamplingStrategy;
 import org.zenlatec.analytics.util.StatsStore;
-import org.base.util.net.NetworkTypeUtils;
+import org.common.android.net.NetworkTypeUtils;
 import org.c.a.device.ConsentManager;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -539,7 +539,7 @@ public class AnalyticsManager {
 
                 // heartbeat
                 if (SamplingStrategy.shouldSample(2)
-                        && NetworkTypeUtils.isConnected(context)) {
+                        && NetworkTypeUtils.isNetworkAvailable(context)) {
                     dispatcher.scheduleHeartbeat();
                 }
                 EventReporter.sendReport(context, "screen_on", config);
@@ -559,7 +559,7 @@ public class AnalyticsManager {
 
                 // heartbeat
                 if (SamplingStrategy.shouldSample(3)
-                        && NetworkTypeUtils.isConnected(context)) {
+                        && NetworkTypeUtils.isNetworkAvailable(context)) {
                     dispatcher.scheduleHeartbeat();
                 }
 
@@ -618,7 +618,7 @@ public class AnalyticsManager {
 
                 // heartbeat
                 if (SamplingStrategy.shouldSample(1)
-                        && NetworkTypeUtils.isConnected(context)) {
+                        && NetworkTypeUtils.isNetworkAvailable(context)) {
                     dispatcher.scheduleHeartbeat();
                 }
             }

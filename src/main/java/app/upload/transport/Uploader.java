@@ -17,6 +17,7 @@ import org.c.a.device.ByteCodec;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.quaroro.client.Client;
+import org.quaroro.client.ClientException;
 import org.quaroro.client.ResponseCallback;
 import org.quaroro.client.Result;
 import org.quaroro.client.base.ApiRequest;
@@ -141,9 +142,10 @@ public class Uploader {
                 callback.onResult(result.code);
             }
 
+            /** The client's error for a refusing status is a ClientException. */
             @Override
             public void onError(Exception e) {
-                callback.onResult(-1);
+                callback.onResult(e instanceof ClientException ? -2 : -1);
             }
         });
     }
@@ -186,7 +188,7 @@ public class Uploader {
     /** The server answers {"code":0} for a batch it kept. */
     private static class ReplyParser extends BaseParser<Boolean> {
         @Override
-        public Result<Boolean> parse(Response response) throws IOException {
+        public Result<Boolean> parse(Response response) {
             try {
                 if (new JSONObject(response.body().string()).getInt("code") == 0) {
                     return new Result<Boolean>(true);

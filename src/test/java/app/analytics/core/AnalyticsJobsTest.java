@@ -176,13 +176,13 @@ public class AnalyticsJobsTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (AppEvent event : store().getBatch(false).getModuleEvents() == null
-                        ? new ArrayList<AppEvent>() : store().getBatch(false).getModuleEvents()) {
+                List<AppEvent> stored = store().getBatch(false).getModuleEvents();
+                for (AppEvent event : stored == null ? new ArrayList<AppEvent>() : stored) {
                     if (event.getEventName() == 67293045) {
                         return true;
                     }
                 }
-                return false;
+                return find(67293045) != null;
             }
         });
     }

@@ -50,4 +50,13 @@ public class CompressedDataLoaderTest {
     write("z_p_f.p2", 1, plain, crc.getValue() + 1);
     assertNull(CompressedDataLoader.readCompressed(context, "z_p_f.p2"));
   }
+
+  @Test
+  public void writerMakesAFileTheLoaderReadsBack() throws Exception {
+    byte[] plain = "update queue entry".getBytes(StandardCharsets.UTF_8);
+    java.io.File file = context.getFileStreamPath("entry.p2");
+    new CompressedDataWriter(file).withData(plain, 0, plain.length).write();
+    assertEquals("update queue entry",
+        new String(CompressedDataLoader.readCompressedFile(file).array(), StandardCharsets.UTF_8));
+  }
 }
