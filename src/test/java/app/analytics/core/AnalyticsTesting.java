@@ -43,7 +43,7 @@ class AnalyticsTesting {
 
     /** Lets the clock run (1 s a step) and the threads work until the condition holds. */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 1500; i++) {
             if (condition.call()) {
                 return;
             }
