@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import org.common.core.device.DeviceInfo;
+import org.c.a.device.DeviceInfo;
 import org.c.a.device.Hashing;
 import org.bridevo.prefs.PrefsValues;
 
@@ -29,7 +29,7 @@ public class StorageLocator {
 		}
 		
 		if(rootMissing || subDirMissing) {
-			String seed = context.getPackageName()+ DeviceInfo.getIdentifier(context);
+			String seed = context.getPackageName()+ DeviceInfo.getAndroidId(context);
 			NameGenerator generator = new NameGenerator();
 
 			if(rootMissing) {
