@@ -53,6 +53,14 @@ public abstract class ConfigCache {
     }
 
     /**
+     * 删除模块配置项
+     */
+    public void removeEntry(Context context, String slot, String key) {
+        remove(key);
+        PrefsStore.remove(context, slot, key);
+    }
+
+    /**
      * 存储配置值
      */
     public void storeValue(Context context, String key, String value) {

@@ -92,7 +92,7 @@ public class InstallReferrerClient implements e.a.c_2 {
         boolean granted;
         try {
             // Throws if that class is absent at runtime, in which case the service is skipped.
-            Class.forName("e.a.a");
+            Class.forName("e.a.a_2");
             granted = PermissionUtils.checkPermission(context,
                     "com.google.android.finsky.permission.BIND_GET_INSTALL_REFERRER_SERVICE")
                     == PackageManager.PERMISSION_GRANTED;

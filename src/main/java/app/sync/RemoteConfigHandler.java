@@ -21,7 +21,7 @@ import org.welmero.extention.CloudActionReceiver;
 public class RemoteConfigHandler {
 
     public static void applyRemoteConfig(Context context, RemoteConfigUpdateBean parsed) {
-        PrefsValues.setString(context, "neptune", "rc_token", parsed.token);
+        PrefsValues.setString(context, "neptune", "rc_token", parsed.name);
 
         SharedPreferences prefs = ConfigPrefs.getPrefs(context);
         SharedPreferences.Editor editor = prefs.edit();
@@ -32,16 +32,16 @@ public class RemoteConfigHandler {
             String lower = module.name.toLowerCase(Locale.US);
             // A missing stored value counts as 3600, so a module value of 3600 is never written.
             int oldValue = ConfigPrefs.getIntValue(context, lower, 3600);
-            if (module.intValue != oldValue) {
-                ConfigPrefs.putIntValue(editor, lower, module.intValue);
+            if (module.size != oldValue) {
+                ConfigPrefs.putIntValue(editor, lower, module.size);
             }
-            ConfigPrefs.putVersionCode(editor, lower, module.versionCode);
+            ConfigPrefs.putVersionCode(editor, lower, module.stamp);
             String slot = ConfigPrefs.getModuleSlot(context, lower);
             Map<String, String> diff = new ArrayMap<>();
             for (RemoteConfigUpdateBean.ConfigUpdateBean entry : module.configs) {
-                int action = entry.action;
-                String key = entry.key;
-                String value = entry.value;
+                int action = entry.value;
+                String key = entry.name;
+                String value = entry.label;
                 // Action -1 writes to the global config, 1 removes from the module slot, and any
                 // other action merges into the slot.
                 if (action == -1) {

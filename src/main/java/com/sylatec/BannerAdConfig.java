@@ -3,7 +3,7 @@ package com.sylatec;
 import android.content.Context;
 import android.text.TextUtils;
 
-public class BannerAdConfig extends org.c.a.a.a_2 {
+public class BannerAdConfig extends org.c.prefs.PlainPreferences {
 
     private static final String PROP_FILE_NAME = "game_ads.prop";
     private Context appContext;
@@ -26,23 +26,23 @@ public class BannerAdConfig extends org.c.a.a.a_2 {
     }
 
     private String getStringOrDefault(String key, String defaultValue) {
-        String value = a(key);
+        String value = getString(key);
         return TextUtils.isEmpty(value) ? defaultValue : value;
     }
 
     public boolean isBannerGameAdShow() {
         String gameId = "game.banner.game.ad.show";
         String xalId = "aae91Ju";
-        int value = a(gameId, 0);
-        int remote = org.welmero.e_2.a(xalId, value);
+        int value = getInt(gameId, 0);
+        int remote = org.welmero.RemoteConfigUtils.a(xalId, value);
         return remote == 1;
     }
 
     public boolean isBannerEnabled() {
         String gameId = "banner.enable";
         String xalId = "baKqw16";
-        int value = a(gameId, 0);
-        int remote = org.welmero.e_2.a(xalId, value);
+        int value = getInt(gameId, 0);
+        int remote = org.welmero.RemoteConfigUtils.a(xalId, value);
         return  remote == 1;
     }
 
@@ -50,14 +50,14 @@ public class BannerAdConfig extends org.c.a.a.a_2 {
         String gameId = "game.banner.ad.expire.time.second";
         String xalId = "eHmRf9d";
         String value = getStringOrDefault(gameId, "");
-        return org.welmero.e_2.a(xalId, value);
+        return org.welmero.RemoteConfigUtils.a(xalId, value);
     }
 
     public long getBannerLoadTimeoutMillis() {
         String gameId = "game.banner.ad.load.timeout.second";
         String xalId = "LPkiiTC";
-        long value = a(gameId, 30L);
-        long remoteSecond = org.welmero.e_2.a(xalId, value);
+        long value = getLong(gameId, 30L);
+        long remoteSecond = org.welmero.RemoteConfigUtils.a(xalId, value);
         if (remoteSecond < 0) {
             remoteSecond = 30;
         }
@@ -68,6 +68,6 @@ public class BannerAdConfig extends org.c.a.a.a_2 {
         String gameId = "game.banner.game.ad.source.strategy";
         String xalId = "1GdTXQC";
         String value = getStringOrDefault(gameId, "");
-        return org.welmero.e_2.a(xalId, value);
+        return org.welmero.RemoteConfigUtils.a(xalId, value);
     }
 }

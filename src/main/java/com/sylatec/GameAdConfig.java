@@ -3,7 +3,7 @@ package com.sylatec;
 import android.content.Context;
 import android.text.TextUtils;
 
-public class GameAdConfig extends org.c.a.a.a_2 {
+public class GameAdConfig extends org.c.prefs.PlainPreferences {
 
     private static final String PROP_FILE_NAME = "game_ads.prop";
     private Context appContext;
@@ -26,15 +26,15 @@ public class GameAdConfig extends org.c.a.a.a_2 {
     }
 
     private String getStringOrDefault(String key, String defaultValue) {
-        String value = a(key);
+        String value = getString(key);
         return TextUtils.isEmpty(value) ? defaultValue : value;
     }
 
     public boolean isEnabled() {
         String gameId = "enable";
         String xalId = "4aXgXDv";
-        int value = a(gameId, 0);
-        int remote = org.welmero.e_2.a(xalId, value);
+        int value = getInt(gameId, 0);
+        int remote = org.welmero.RemoteConfigUtils.a(xalId, value);
         return  remote == 1;
     }
 
@@ -42,14 +42,14 @@ public class GameAdConfig extends org.c.a.a.a_2 {
         String gameId = "game.ad.expire.time.second";
         String xalId = "AGIexMb";
         String value = getStringOrDefault(gameId, "");
-        return org.welmero.e_2.a(xalId, value);
+        return org.welmero.RemoteConfigUtils.a(xalId, value);
     }
 
     public long getLoadTimeoutMillis() {
         String gameId = "game.ad.load.timeout.second";
         String xalId = "28mcEf";
-        long value = a(gameId, 30L);
-        long remoteSecond = org.welmero.e_2.a(xalId, value);
+        long value = getLong(gameId, 30L);
+        long remoteSecond = org.welmero.RemoteConfigUtils.a(xalId, value);
         if (remoteSecond < 0) {
             remoteSecond = 30;
         }
@@ -60,28 +60,28 @@ public class GameAdConfig extends org.c.a.a.a_2 {
         String gameId = "game.deadresult.ad.source.strategy";
         String xalId = "IaJWPvI";
         String value = getStringOrDefault(gameId, "");
-        return org.welmero.e_2.a(xalId, value);
+        return org.welmero.RemoteConfigUtils.a(xalId, value);
     }
 
     public String getReviveSourceStrategy() {
         String gameId = "game.revivepage.ad.source.strategy";
         String xalId = "qPX0he7";
         String value = getStringOrDefault(gameId, "");
-        return org.welmero.e_2.a(xalId, value);
+        return org.welmero.RemoteConfigUtils.a(xalId, value);
     }
 
     public String getBreakthroughFailSourceStrategy() {
         String gameId = "game.breakthrough.fail.ad.source.strategy";
         String xalId =  "vtPaVI";
         String value = getStringOrDefault(gameId, "");
-        return org.welmero.e_2.a(xalId, value);
+        return org.welmero.RemoteConfigUtils.a(xalId, value);
     }
 
     public int getBreakthroughFailShowCount() {
         String gameId = "game.breakthrough.fail.show.ad.count";
         String xalId = "cGLMBLt";
-        int value = a(gameId, 1);
-        int actualValue = org.welmero.e_2.a(xalId, value);
+        int value = getInt(gameId, 1);
+        int actualValue = org.welmero.RemoteConfigUtils.a(xalId, value);
         if (actualValue <= 0) actualValue = 1;
         return actualValue;
     }

@@ -2,7 +2,7 @@ package com.sylatec;
 
 import android.os.Bundle;
 
-class NeptuneEventBridge implements org.welmero.e.a_2 {
+class NeptuneEventBridge implements org.welmero.event.EventListener {
     final NeptuneConfig host;
 
     NeptuneEventBridge(NeptuneConfig host) {
@@ -10,8 +10,8 @@ class NeptuneEventBridge implements org.welmero.e.a_2 {
     }
 
     @Override
-    public void a(int eventId, String stackTag, Bundle params) {
-        org.zenlatec.analytics.a_2.a(stackTag)
-                .a(eventId, params);
+    public void onEvent(int eventId, String stackTag, Bundle params) {
+        org.zenlatec.analytics.AnalyticsManager.createEventBuilder(stackTag)
+                .sendWithBundle(eventId, params);
     }
 }

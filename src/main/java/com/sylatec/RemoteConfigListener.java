@@ -7,7 +7,7 @@ import java.util.List;
 import org.welmero.bean.ActivationBean;
 import org.welmero.bean.RemoteConfigUpdateBean;
 
-public class RemoteConfigListener extends org.welmero.a.b_2.a_2 {
+public class RemoteConfigListener extends org.welmero.config.UpdateListener.Adapter {
 
     @Override
     public void onRemoteConfigUpdate(RemoteConfigUpdateBean bean) {
@@ -19,23 +19,23 @@ public class RemoteConfigListener extends org.welmero.a.b_2.a_2 {
         if (updateBean == null) {
             return;
         }
-        List<RemoteConfigUpdateBean.ModuleBean> modules = updateBean.c;
+        List<RemoteConfigUpdateBean.ModuleBean> modules = updateBean.modules;
         if (modules == null) {
             return;
         }
         for (RemoteConfigUpdateBean.ModuleBean m: modules) {
-            if (m == null || TextUtils.isEmpty(m.a))
+            if (m == null || TextUtils.isEmpty(m.name))
             {
                 continue;
             }
-            if ("g_trade_game_app_v1".equalsIgnoreCase(m.a)) {
+            if ("g_trade_game_app_v1".equalsIgnoreCase(m.name)) {
                 handleModule(m);
             }
         }
     }
 
     private void handleModule(RemoteConfigUpdateBean.ModuleBean moduleBean) {
-        List<RemoteConfigUpdateBean.ConfigUpdateBean> configUpdates = moduleBean.d;
+        List<RemoteConfigUpdateBean.ConfigUpdateBean> configUpdates = moduleBean.configs;
         if(configUpdates == null || configUpdates.isEmpty()) {
             return;
         }

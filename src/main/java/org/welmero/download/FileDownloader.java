@@ -2,20 +2,22 @@ package org.welmero.download;
 
 import android.content.Context;
 
-import g.aa;
-import g.ab;
-import g.e_2;
-import g.v;
-import g.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import h.k;
+import okio.BufferedSink;
+import okio.Okio;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-public class FileDownloader implements g.f_2 {
-    private static v sharedClient;
+public class FileDownloader implements Callback {
+    private static OkHttpClient sharedClient;
     private final String url;
     private final File targetFile;
     private final DownloadCallback callback;
@@ -28,39 +30,39 @@ public class FileDownloader implements g.f_2 {
 
     public static void download(Context appContext, String url, File targetFile,
                                 DownloadCallback callback) {
-        v client = buildClient();
-        y request = new y.a_2().a(url).b();
-        e_2 call = client.a(request);
-        call.a(new FileDownloader(url, targetFile, callback));
+        OkHttpClient client = buildClient();
+        Request request = new Request.Builder().url(url).build();
+        Call call = client.newCall(request);
+        call.enqueue(new FileDownloader(url, targetFile, callback));
     }
 
-    private static v buildClient() {
+    private static OkHttpClient buildClient() {
         if (null == sharedClient) {
-            sharedClient = new v.a_2()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(20, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a(true)
-                    .b(true)
-                    .a();
+            sharedClient = new OkHttpClient.Builder()
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true)
+                    .followRedirects(true)
+                    .build();
         }
         return sharedClient;
     }
 
     @Override
-    public void a(e_2 call, aa response) throws IOException {
-        if (response.c()) {
+    public void onResponse(Call call, Response response) throws IOException {
+        if (response.isSuccessful()) {
             final File tempFile = File.createTempFile(targetFile.getName(), ".tmp",
                     targetFile.getParentFile());
             final int expectSize = null != callback ? callback.getExpectedLength() : 0;
 
             // A positive expected length limits the copied bytes and must match the written file.
-            ab body = response.f();
-            h.d_2 out = k.a(k.b(tempFile));
+            ResponseBody body = response.body();
+            BufferedSink out = Okio.buffer(Okio.sink(tempFile));
             if (0 < expectSize) {
-                out.a(body.b(), expectSize);
+                out.write(body.source(), expectSize);
             } else {
-                out.a(body.b());
+                out.writeAll(body.source());
             }
 
             out.close();
@@ -82,7 +84,7 @@ public class FileDownloader implements g.f_2 {
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
     }
 
     public interface DownloadCallback {

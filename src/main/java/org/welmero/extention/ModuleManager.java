@@ -2,7 +2,7 @@ package org.welmero.extention;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.util.ArrayMap;
+import android.util.ArrayMap;
 import android.text.TextUtils;
 
 import bolts.Continuation;
@@ -18,17 +18,17 @@ import java.util.concurrent.TimeUnit;
 
 import app.config.ConfigAccess;
 import app.config.ConfigPrefs;
-import app.referrer.InstallReferrerHelper;
+import app.referrer.InstallReferrerClient;
 import org.common.base.device.PackageChecker;
 import org.c.a.device.RandomDelay;
 import org.bridevo.prefs.DeviceInfo;
 import org.bridevo.prefs.PrefsValues;
-import org.quaroro.client.ServerCallback;
-import org.quaroro.client.ServerResponse;
+import org.quaroro.client.ResponseCallback;
+import org.quaroro.client.Result;
 import org.welmero.bean.ActivationBean;
 import org.welmero.bean.BaseModuleBean;
 import org.welmero.config.ConfigAccessor;
-import org.welmero.download.FileDownloader;
+import org.welmero.download.DownloadManager;
 import org.welmero.event.EventBundles;
 import org.welmero.event.EventReporter;
 import org.welmero.storage.UpdateRecordStore;
@@ -81,7 +81,7 @@ class ModuleManager {
         // Runs at most once a day; the timestamp is written only when a downloader exists, so
         // without one the check repeats on every start.
         if (System.currentTimeMillis() - t > TimeUnit.DAYS.toMillis(1)) {
-            FileDownloader manager = PlanetNeptune.getInstance().getConfig().getDownloader();
+            DownloadManager manager = PlanetNeptune.getInstance().getConfig().getDownloader();
             if (manager != null) {
                 manager.clearUnUsedFiles(context);
                 PrefStore.setLong(context, "pref_file_expired_time", System.currentTimeMillis());
@@ -106,7 +106,7 @@ class ModuleManager {
                 reportUpgrade(context, version);
                 com.extra.ExtraInitializer.init(context);
                 clearExpiredFiles(context);
-                InstallReferrerHelper.start(context);
+                InstallReferrerClient.start(context);
                 return null;
             }
         }, Task.BACKGROUND_EXECUTOR);
@@ -146,7 +146,7 @@ class ModuleManager {
         // TimeUnit.DAYS.toMillis(1) / 24 is one hour, which is 3,600,000 ms.
         boolean upgradeApk = (System.currentTimeMillis() - installTime) <= TimeUnit.DAYS.toMillis(1) / 24;
         if (upgradeApk) {
-            EventReporter.sendEvent(67285109, EventBundles.createUpgradeBundle("user_upgrade", mainChannel, installer,
+            EventReporter.sendEvent(67285109, EventBundles.updateBundle("user_upgrade", mainChannel, installer,
                     PlanetNeptune.getLastUpdateVersion(context), newVersion, pkg),
                     false);
         } else {
@@ -204,7 +204,7 @@ class ModuleManager {
                 } else {
                     RandomDelay.sleepRandomDelay();
                 }
-                ServerResponse result = PlanetNeptune.getInstance().updateModules(beans);
+                Result result = PlanetNeptune.getInstance().requestModuleUpdate(beans);
                 boolean ok = isAcceptableResult(result);
                 // Request times are written only on success, so failed modules stay due on the
                 // next run.
@@ -224,7 +224,7 @@ class ModuleManager {
             public boolean isAvailable() {
                 return PlanetNeptune.getInstance().getConfig().isBackupEnabled()
                         && !TextUtils.isEmpty(DeviceInfo.getDeviceId(context))
-                        && !ConfigAccess.getInstance().isBlocked();
+                        && !ConfigAccess.getInstance().isSyncing();
             }
 
             @Override
@@ -253,7 +253,7 @@ class ModuleManager {
                     Thread.sleep(time);
                 } catch (InterruptedException ignored) {
                 }
-                return isAcceptableResult(PlanetNeptune.getInstance().requestUpdate("auto"));
+                return isAcceptableResult(PlanetNeptune.getInstance().checkUpdate("auto"));
             }
 
             @Override
@@ -285,9 +285,9 @@ class ModuleManager {
     static void activateOnVersionChange(Context context, int version) {
         int currentVersion = PrefsValues.getInt(context, "neptune", "v", 0);
         if (version != currentVersion) {
-            PlanetNeptune.getInstance().activate("start", null, new ServerCallback<ActivationBean>() {
+            PlanetNeptune.getInstance().activate("start", null, new ResponseCallback<ActivationBean>() {
                 @Override
-                public void onResponse(ServerResponse<ActivationBean> response) {
+                public void onResult(Result<ActivationBean> response) {
                     if (response.code == 0) {
                         PrefsValues.putInt(context, "neptune", "v", version);
                     }
@@ -304,7 +304,7 @@ class ModuleManager {
     }
 
     // Treats response codes 0 and -4 as success.
-    private static boolean isAcceptableResult(ServerResponse result) {
+    private static boolean isAcceptableResult(Result result) {
         return result.code == -4 || result.code == 0;
     }
 
@@ -391,7 +391,7 @@ class ModuleManager {
             }
             if (handler == null)
                 continue;
-            ConfigAccess.getInstance().register(context, handler);
+            ConfigAccess.getInstance().sync(context, handler);
             String[] keys = handler.getKeys();
 
             synchronized (moduleNames) {

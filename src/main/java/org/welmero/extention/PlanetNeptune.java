@@ -30,8 +30,9 @@ import org.bridevo.prefs.PrefsValues;
 import org.lausanne.Lausanne;
 import org.quaroro.client.Client;
 import org.quaroro.client.ProgressObserver;
-import org.client.Response;
-import org.client.ResponseListener;
+import org.quaroro.client.NoOpObserver;
+import org.quaroro.client.ResponseCallback;
+import org.quaroro.client.Result;
 import org.quaroro.client.base.ReportRequest;
 import org.welmero.INeptune;
 import org.welmero.NeptuneBaseConfig;
@@ -45,7 +46,7 @@ import org.welmero.event.EventListener;
 import org.welmero.event.EventReporter;
 import org.welmero.loader.ActivationLoader;
 import org.welmero.loader.ActivationRequest;
-import org.welmero.loader.BufferLoader;
+import org.quaroro.client.parser.FlatBufferParser;
 import org.welmero.loader.ModuleLoader;
 import org.welmero.loader.ModuleRequest;
 import org.welmero.loader.PackageModuleLoader;
@@ -55,7 +56,7 @@ import org.welmero.storage.UpdateQueueHelper;
 import org.push.api.PushBridge;
 import org.push.api.ResultCallback;
 import app.config.RemoteConfigService;
-import app.exception.InitException;
+import errors.SdkException;
 import app.sync.ActivationHandler;
 
 /**
@@ -75,7 +76,7 @@ public class PlanetNeptune {
     private ProgressObserver requestFactory;
 
     private PlanetNeptune() {
-        requestFactory = new RetryBackoff();
+        requestFactory = new NoOpObserver();
         config = null;
     }
 
@@ -103,7 +104,7 @@ public class PlanetNeptune {
      */
     public static void install(Application context, final NeptuneBaseConfig config) {
         if (!initialized) {
-            final InitException e = new InitException("fail,Please first in the Application.attachBaseContext call Neptune.install() method");
+            final SdkException e = new SdkException("fail,Please first in the Application.attachBaseContext call Neptune.install() method");
             throw e;
         }
         // A context with no resources ends the whole process instead of continuing
@@ -289,16 +290,16 @@ public class PlanetNeptune {
      * Ignored until install has finished. The activation is applied before the caller's listener
      * runs.
      */
-    public void activate(String from, String referrer, final ResponseListener<ActivationBean> listener) {
+    public void activate(String from, String referrer, final ResponseCallback<ActivationBean> listener) {
         if (!installed) {
             return;
         }
-        enqueueRequest(new ActivationRequest(getAppContext(), from, referrer), new ResponseListener<ActivationBean>() {
+        enqueueRequest(new ActivationRequest(getAppContext(), from, referrer), new ResponseCallback<ActivationBean>() {
             @Override
-            public void onSuccess(Response<ActivationBean> response) {
+            public void onResult(Result<ActivationBean> response) {
                 handleActivation(response);
                 if (listener != null) {
-                    listener.onSuccess(response);
+                    listener.onResult(response);
                 }
             }
 
@@ -311,8 +312,8 @@ public class PlanetNeptune {
         }, new ActivationLoader(getAppContext(), from), true);
     }
 
-    Response<ActivationBean> activateSync(String from) {
-        Response<ActivationBean> response = executeRequest(new ActivationRequest(getAppContext(), from, null), new ActivationLoader(getAppContext(), from), true);
+    Result<ActivationBean> activateSync(String from) {
+        Result<ActivationBean> response = executeRequest(new ActivationRequest(getAppContext(), from, null), new ActivationLoader(getAppContext(), from), true);
         handleActivation(response);
         return response;
     }
@@ -321,7 +322,7 @@ public class PlanetNeptune {
      * result may be null and is passed on as it is; the broadcast only goes out when there is a
      * non-empty referrer.
      */
-    private void handleActivation(Response<ActivationBean> response) {
+    private void handleActivation(Result<ActivationBean> response) {
         ActivationBean result = response.result;
         ActivationHandler.applyActivation(getAppContext(), result);
 
@@ -335,11 +336,11 @@ public class PlanetNeptune {
      * The end event is only sent here on code -1, with "NULL" and -1 placeholders; any other
      * outcome is reported elsewhere, if at all.
      */
-    Response requestModuleUpdate(@Nullable List<BaseModuleBean> processes) {
+    Result requestModuleUpdate(@Nullable List<BaseModuleBean> processes) {
         EventReporter.sendEvent(67280501, EventBundles.moduleStartBundle("auto", processes), true);
 
         long start = System.currentTimeMillis();
-        Response response = request(new ModuleRequest(getAppContext(), processes), new ModuleLoader(getAppContext(), "auto"));
+        Result response = request(new ModuleRequest(getAppContext(), processes), new ModuleLoader(getAppContext(), "auto"));
         long taken = System.currentTimeMillis() - start;
 
         if (response.code == -1) {
@@ -353,11 +354,11 @@ public class PlanetNeptune {
      * Same pattern as the module update: start event, a timed blocking request, and an end event
      * only on code -1.
      */
-    public Response checkUpdate(String from) {
+    public Result checkUpdate(String from) {
         EventReporter.sendEvent(67297653, EventBundles.startBundle(from), true);
 
         long start = System.currentTimeMillis();
-        Response response = request(new PackageModuleLoader(getAppContext()), new ResultLoader(getAppContext(), from));
+        Result response = request(new PackageModuleLoader(getAppContext()), new ResultLoader(getAppContext(), from));
         long taken = System.currentTimeMillis() - start;
 
         if (response.code == -1) {
@@ -390,26 +391,26 @@ public class PlanetNeptune {
     /**
      * Requests carry the app key and the language tag, so config must already be set by install.
      */
-    private <T> void enqueueRequest(ReportRequest request, ResponseListener<T> listener, BufferLoader<T> loader, boolean savable) {
+    private <T> void enqueueRequest(ReportRequest request, ResponseCallback<T> listener, FlatBufferParser<T> loader, boolean savable) {
         request.setKey(config.getAppKey());
         request.tag = getLanguage(getAppContext());
         Client<T> client = new Client<T>(getAppContext(), request, loader, savable);
-        client.prepareRequest(requestFactory);
+        client.setCallback(requestFactory);
         client.enqueue(listener);
     }
 
-    public <T> Response<T> request(ReportRequest request, BufferLoader<T> loader) {
+    public <T> Result<T> request(ReportRequest request, FlatBufferParser<T> loader) {
         return executeRequest(request, loader, false);
     }
 
     /**
      * This blocks until the response arrives, so it should not run on the main thread.
      */
-    private <T> Response<T> executeRequest(ReportRequest request, BufferLoader<T> loader, boolean savable) {
+    private <T> Result<T> executeRequest(ReportRequest request, FlatBufferParser<T> loader, boolean savable) {
         request.setKey(config.getAppKey());
         request.tag = getLanguage(getAppContext());
         Client<T> client = new Client<>(getAppContext(), request, loader, savable);
-        client.prepareRequest(requestFactory);
+        client.setCallback(requestFactory);
         return client.execute();
     }
 

@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.c.a.device.AdvertisingIdConnection;
-import org.quaroro.client.ServerResponse;
+import org.quaroro.client.Result;
 import org.welmero.bean.ActivationBean;
 import org.welmero.event.EventBundles;
 import org.welmero.event.EventReporter;
@@ -207,7 +207,7 @@ public enum TaskScheduler {
             @Override
             public Task<Boolean> then(Task<Void> task) {
                 TaskCompletionSource<Boolean> completionSource = new TaskCompletionSource<>();
-                completionSource.b(checkActivation(context));
+                completionSource.setResult(checkActivation(context));
                 return completionSource.getTask();
             }
         }, Task.BACKGROUND_EXECUTOR)
@@ -219,7 +219,7 @@ public enum TaskScheduler {
                         if (result != null && result) {
                             PlanetNeptune.getInstance().clearPending();
                         }
-                        completionSource.b(true);
+                        completionSource.setResult(true);
                         return completionSource.getTask();
                     }
                 }, Task.BACKGROUND_EXECUTOR);
@@ -230,7 +230,7 @@ public enum TaskScheduler {
             windowClassName = context.getClass().getSimpleName();
         }
         String h = windowClassName;
-        EventReporter.sendEventWithTag(67297141, "xAlex", EventBundles.createWindowBundle(h), false);
+        EventReporter.sendEvent(67297141, "xAlex", EventBundles.nameBundle(h), false);
     }
 
     private static boolean checkActivation(Context context) {
@@ -240,7 +240,7 @@ public enum TaskScheduler {
             return true;
         }
 
-        ServerResponse result;
+        Result result;
         result = PlanetNeptune.getInstance().activateSync("home");
         boolean ok = (result.code == 0);
         PrefStore.setBoolean(context, "ACT", ok);

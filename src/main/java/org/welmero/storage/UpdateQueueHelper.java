@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.a.a_2;
 
-import schema.data.ResponseParser;
+import app.message.ResponseParser;
 
 import java.io.File;
 import java.io.IOException;
