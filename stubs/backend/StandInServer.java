@@ -36,10 +36,15 @@ public final class StandInServer {
     /** Starts the stand-in back end on port 80 with every endpoint the parts serve, until the process ends. */
     public static void main(String[] args) throws IOException {
         AnalyticsEndpoint analytics = new AnalyticsEndpoint();
+        NeptuneEndpoint neptune = new NeptuneEndpoint(new java.io.File(System.getProperty("neptune.dir", "neptune")));
         new StandInServer(80)
                 .handle(CrashEndpoint.PATH, new CrashEndpoint())
                 .handle(AnalyticsEndpoint.APP_PATH, analytics)
                 .handle(AnalyticsEndpoint.SDK_PATH, analytics)
+                .handle(NeptuneEndpoint.ACTIVATION_PATH, neptune)
+                .handle(NeptuneEndpoint.MODULE_PATH, neptune)
+                .handle(NeptuneEndpoint.UPDATE_PATH, neptune)
+                .handle(NeptuneEndpoint.FILES_PATH, neptune)
                 .start();
         System.out.println("Stand-in back end listening on 127.0.0.1:80");
     }
