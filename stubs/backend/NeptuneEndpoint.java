@@ -39,7 +39,8 @@ import org.quaroro.client.io.KeyedOutputStream;
  * is merged into the module's slot; a key "-key" is removed from it).</li>
  * <li>POST /v3/f/u (update list): each file of files/ as an item (name, last-modified seconds as its
  * version, md5, length, url /files/&lt;name&gt; on the host asked), the list's token and
- * update.properties' "interval" (default 3600).</li>
+ * update.properties' "interval" (default 3600), and each app it names ("app.&lt;package&gt;=&lt;versionCode&gt; &lt;url&gt;")
+ * as an entry; "label.&lt;file&gt;" and "flag.&lt;file&gt;" there set a file's folder and flag.</li>
  * <li>GET /files/&lt;name&gt;: the file.</li>
  * </ul>
  * Requests are read as org.quaroro's CompressedRequest frames them (type, length, CRC32, deflated
@@ -220,10 +221,27 @@ public class NeptuneEndpoint implements HttpHandler {
                 items.add(b.endTable());
             }
         }
+        List<Integer> entries = new ArrayList<Integer>();
+        for (String key : p.stringPropertyNames()) {
+            if (!key.startsWith("app.")) {
+                continue;
+            }
+            String[] app = p.getProperty(key).trim().split("\\s+");
+            token.append(key).append(p.getProperty(key));
+            int pkg = b.createString(key.substring(4));
+            int url = b.createString(app.length > 1 ? app[1] : "");
+            b.startTable(3);
+            b.addOffset(2, url, 0);
+            b.addInt(1, Integer.parseInt(app[0]), 0);
+            b.addOffset(0, pkg, 0);
+            entries.add(b.endTable());
+        }
+        int entriesVector = vector(b, entries);
         int itemsVector = vector(b, items);
         int name = b.createString(hex(MessageDigest.getInstance("MD5").digest(token.toString().getBytes("UTF-8"))));
         b.startTable(4);
         b.addOffset(3, itemsVector, 0);
+        b.addOffset(2, entriesVector, 0);
         b.addInt(1, Integer.parseInt(p.getProperty("interval", "3600")), 0);
         b.addOffset(0, name, 0);
         b.finish(b.endTable());

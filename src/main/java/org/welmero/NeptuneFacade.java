@@ -49,6 +49,11 @@ public class NeptuneFacade {
         PlanetNeptune.setDebug(context, enabled);
     }
 
+    /** The main activity started (org.welmero.b_2.a()): activation check and due tasks follow. */
+    public static void sendActivityStart() {
+        PlanetNeptune.sendActivityStart();
+    }
+
     /** An instance of the named class through its no-argument constructor, or null. */
     public static Object createInstance(String className) {
         try {
