@@ -65,7 +65,7 @@ public class NeptuneFacade {
         }
     }
 
-    /** The sub-services that wait for consent; none are part of this build yet. */
+    /** The sub-services that wait for consent (com.gardevio's keep-alive daemons, issue 10, not in the build yet). */
     public static void initServices(Context context) {
     }
 }
