@@ -7,6 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import app.config.ConfigAccess;
+import app.config.ConfigPrefs;
+import app.schema.ItemTable;
+import app.sync.RemoteConfigHandler;
+
+import com.google.a.a_2;
+
+import java.nio.ByteBuffer;
 
 import org.bridevo.prefs.PrefsStore;
 import org.junit.Test;
@@ -17,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.welmero.NeptuneFacade;
 import org.welmero.RemoteConfigUtils;
 import org.welmero.bean.ConfigSnapshot.ConfigEntry;
+import org.welmero.bean.RemoteConfigUpdateBean;
 import org.welmero.config.ConfigAccessor;
 import org.welmero.config2.AdPriorityUpdater;
 import org.welmero.storage.DownloadBlacklist;
@@ -51,6 +59,51 @@ public class NeptuneRulesTest {
         assertEquals(5, RemoteConfigUtils.a("n", 1));
         PrefsStore.putString(app, "rm_cf_a", "n", "y");
         assertEquals(7L, RemoteConfigUtils.a("n", 7L));
+    }
+
+    private static int item(a_2 b, String key, String value, String action) {
+        int k = b.createString(key);
+        int v = b.createString(value);
+        int a = b.createString(action);
+        b.startTable(3);
+        b.addOffset(2, a, 0);
+        b.addOffset(1, v, 0);
+        b.addOffset(0, k, 0);
+        return b.endTable();
+    }
+
+    @Test
+    @Config(instrumentedPackages = "neptune.rules2")
+    public void moduleConfigMergesIntoTheSlotRemovesAndSetsGlobals() {
+        NeptuneFacade.init(app);
+        String slot = ConfigPrefs.getModuleSlot(app, "m1");
+        PrefsStore.putString(app, slot, "gone", "old");
+        a_2 b = new a_2();
+        int items = b.createVectorOfTables(new int[]{item(b, "keep", "1", "0"), item(b, "gone", "", "1"),
+                item(b, "global", "g", "-1")});
+        int name = b.createString("M1");
+        b.startTable(4);
+        b.addLong(1, 3L, 0L);
+        b.addOffset(3, items, 0);
+        b.addInt(2, 600, 0);
+        b.addOffset(0, name, 0);
+        int entries = b.createVectorOfTables(new int[]{b.endTable()});
+        int token = b.createString("rc-1");
+        b.startTable(4);
+        b.addOffset(2, entries, 0);
+        b.addOffset(0, token, 0);
+        b.finish(b.endTable());
+        ByteBuffer buff = b.dataBuffer();
+        ItemTable table = new ItemTable();
+        table.a = buff.getInt(buff.position()) + buff.position();
+        table.b = buff;
+
+        RemoteConfigHandler.applyRemoteConfig(app, new RemoteConfigUpdateBean(table));
+        assertEquals("1", PrefsStore.getString(app, slot, "keep", null));
+        assertFalse(PrefsStore.contains(app, slot, "gone"));
+        assertEquals("g", ConfigAccess.getInstance().get("global"));
+        assertEquals(600, ConfigPrefs.getIntValue(app, "m1", 3600));
+        assertEquals(3L, ConfigPrefs.getVersionCode(app, "m1", 0));
     }
 
     private static class Task extends PeriodicTask2 {
