@@ -17,7 +17,7 @@ public class ActivationRequest extends BaseRequest {
     private final String referrer;
 
     public ActivationRequest(Context context, String from, String referrer) {
-        super(context, "ACT");
+        super(context, "ACT", null);
         this.from = from;
         this.referrer = referrer;
     }

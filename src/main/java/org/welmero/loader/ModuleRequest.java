@@ -20,7 +20,7 @@ public class ModuleRequest extends BaseRequest {
     private final List<BaseModuleBean> modules;
 
     public ModuleRequest(Context context, List<BaseModuleBean> modules) {
-        super(context, "MOD");
+        super(context, "MOD", null);
         this.modules = modules;
     }
 

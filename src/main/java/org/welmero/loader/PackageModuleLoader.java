@@ -16,7 +16,7 @@ import org.welmero.protocol.flat.tables.UpdateRequestTable;
 public class PackageModuleLoader extends BaseRequest {
 
     public PackageModuleLoader(Context context) {
-        super(context, "UPD");
+        super(context, "UPD", null);
     }
 
     @Override

@@ -22,8 +22,8 @@ public abstract class BaseRequest extends ReportRequest {
 
     private final String requestTag;
 
-    public BaseRequest(Context context, String requestTag) {
-        super(context, requestTag);
+    public BaseRequest(Context context, String requestTag, String appId) {
+        super(context, appId);
         this.requestTag = requestTag;
     }
 
