@@ -40,8 +40,4 @@ public class PushBridge {
             cb.onResult(0, "push", extra);
         }
     }
-
-    public static boolean isEnabled() {
-        return enabled;
-    }
 }
