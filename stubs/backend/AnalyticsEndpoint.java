@@ -1,12 +1,12 @@
 // Stand-in of the analytics upload servers (s. and sbiz.appvendor.example): keeps each event it receives.
 package backend;
 
+import org.apache.io.IOUtils;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -63,7 +63,7 @@ public class AnalyticsEndpoint implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = IOUtils.toByteArray(exchange.getRequestBody());
         String host = exchange.getRequestHeaders().getFirst("Host");
         String path = exchange.getRequestURI().getPath();
         int status = 400;
@@ -103,13 +103,4 @@ public class AnalyticsEndpoint implements HttpHandler {
         exchange.close();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 }

@@ -1,12 +1,12 @@
 // Stand-in of the crash report server: /report.php keeps each report it receives.
 package backend;
 
+import org.apache.io.IOUtils;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -42,7 +42,7 @@ public class CrashEndpoint implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = IOUtils.toByteArray(exchange.getRequestBody());
         String p = param(exchange.getRequestURI().getRawQuery(), "p");
         int status = 400;
         if ("POST".equals(exchange.getRequestMethod()) && p != null && body.length > 0) {
@@ -73,13 +73,4 @@ public class CrashEndpoint implements HttpHandler {
         return null;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 }

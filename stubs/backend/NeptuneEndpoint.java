@@ -1,6 +1,8 @@
 // Stand-in of the remote-config and update servers (r. and u.appvendor.example): answers from the folder it is given.
 package backend;
 
+import org.apache.io.IOUtils;
+
 import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.flatbuffers.Table;
 import com.sun.net.httpserver.HttpExchange;
@@ -88,7 +90,7 @@ public class NeptuneEndpoint implements HttpHandler {
                 }
                 return;
             }
-            byte[] frame = readAll(exchange.getRequestBody());
+            byte[] frame = IOUtils.toByteArray(exchange.getRequestBody());
             ByteBuffer request = unframe(frame);
             byte[] answer;
             if (path.equals(ACTIVATION_PATH)) {
@@ -269,7 +271,7 @@ public class NeptuneEndpoint implements HttpHandler {
         if ((int) check.getValue() != crc) {
             throw new IOException("bad crc");
         }
-        return ByteBuffer.wrap(readAll(new CompressedInputStream(new ByteArrayInputStream(body), VERSION)))
+        return ByteBuffer.wrap(IOUtils.toByteArray(new CompressedInputStream(new ByteArrayInputStream(body), VERSION)))
                 .order(ByteOrder.LITTLE_ENDIAN);
     }
 
@@ -300,16 +302,6 @@ public class NeptuneEndpoint implements HttpHandler {
             }
         }
         return p;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static String hex(byte[] data) {
