@@ -7,13 +7,13 @@ import android.net.NetworkInfo;
 import crash.upload.UploadBean;
 
 import org.c.a.device.DeviceInfo;
+import org.c.a.device.Md5Hasher;
 import org.c.a.device.ProcessName;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.MessageDigest;
 import java.util.Locale;
 
 /**
@@ -62,17 +62,9 @@ public class FileUtils {
         return info.getType() == ConnectivityManager.TYPE_WIFI ? NetworkType.WIFI : NetworkType.CELLAR;
     }
 
-    /** MD5 in hex; org.c.a.device.Md5Hasher does the same once it is in the build (issue 3). */
+    /** MD5 in hex. */
     public static String hashBytes(byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                hex.append(String.format(Locale.US, "%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            return null;
-        }
+        return Md5Hasher.md5Hex(bytes);
     }
 
     public static String hashString(String text) {
