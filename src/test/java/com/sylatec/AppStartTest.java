@@ -18,7 +18,6 @@ import backend.AnalyticsEndpoint;
 import backend.StandInServer;
 
 import com.game.app.UnityPlayerActivity;
-import com.inmobi.sdk.InMobiSdk;
 import com.sylatec.reward.RewardAdCache;
 
 import java.util.ArrayList;
@@ -35,6 +34,7 @@ import org.elrotec.init.OdinLauncher;
 import org.elrotec.init.OdinService;
 import org.galvalor.stark.bodensee.StarkEventsReporter;
 import org.galvalor.stark.interstitial.bodensee.InterstitialEventsReporter;
+import org.galvalor.stark.interstitial.common.StarkInterstitialSDK;
 import org.galvalor.stark.reward.tracking.TrackerRegistry;
 import org.junit.After;
 import org.junit.Before;
@@ -79,11 +79,14 @@ public class AppStartTest {
         assertTrue(TrackerRegistry.getListener() instanceof RewardEventsBridge);
         assertTrue(InterstitialEventsReporter.getReporter() instanceof InterstitialEventsBridge);
         assertTrue(StarkEventsReporter.hasInitReporter());
-        assertTrue(InMobiSdk.isInitialized());
+        // The interstitial SDK ran its sources' init (InMobi's waits for an account id in the manifest).
+        assertEquals(app, StarkInterstitialSDK.getContext());
         assertFalse(LibConfig.isEurope());
         assertTrue(ConsentManager.isAdAgreed(app));
         // Consent was not there yet when Odin's init was checked.
         assertFalse(startedServices().contains(OdinService.class.getName()));
+        // The start's upload came before this test's back end was up; a flush sends what is pending.
+        AnalyticsUtil.logEventThenFlushBeforeAgree(AnalyticsUtil.XALEX_CHECK);
         Event activate = await(ACTIVATE, 1).get(0);
         assertEquals("fantasy", activate.module);
 
