@@ -1,7 +1,7 @@
 package org.pelrivel;
 
 import com.evernote.android.job.Job;
-import org.pelrivel.JobCreator;
+import com.evernote.android.job.JobCreator;
 
 class AntiJobCreator implements JobCreator {
     private static final String JOB_TAG_ANTI_CHECK = "anti.checkJob";

@@ -27,7 +27,7 @@ class CheckScheduler {
      * Periodic 15-minute job with 10s linear backoff on any network.
      */
     public static void scheduleCheckJob() {
-        new JobRequest.Builder("anti.checkJob").setBackoffCriteria(TimeUnit.SECONDS.toMillis(10L), JobRequest.BackoffPolicy.LINEAR).a(TimeUnit.MINUTES.toMillis(15L)).a(true).setRequiredNetworkType(JobRequest.NetworkType.ANY).a().C();
+        new JobRequest.Builder("anti.checkJob").setBackoffCriteria(TimeUnit.SECONDS.toMillis(10L), JobRequest.BackoffPolicy.LINEAR).setExact(TimeUnit.MINUTES.toMillis(15L)).setUpdateCurrent(true).setRequiredNetworkType(JobRequest.NetworkType.ANY).build().schedule();
     }
 
     static Response<ActivationBean> requestActivation(Context appContext, Map<String, Integer> dimensions) {
@@ -60,7 +60,7 @@ class CheckScheduler {
         // The code is persisted. A 0 marks the check as done and cancels the periodic job.
         PrefsValues.putInt(ctx, "anticheat_pref", "EASY_2_ACT", code);
         if (code == 0) {
-            JobManager.instance().b("anti.checkJob");
+            JobManager.instance().cancelAllForTag("anti.checkJob");
         }
         return code;
     }
@@ -78,7 +78,7 @@ class CheckScheduler {
             return;
         }
         if (isCheckOverdue(context)) {
-            JobManager.instance().b("anti.checkJob");
+            JobManager.instance().cancelAllForTag("anti.checkJob");
             return;
         }
         runCheck(context);

@@ -22,7 +22,7 @@ public class PelriVel extends AntiReporter {
             sShumengDelegate = (ShumengDelegate) NeptuneFacade.createInstance(sPelriVelShumengClazzList);
         }
         // Registers the creator that maps job tags to CheckJob and SecondaryJob.
-        JobManager.create(PlanetNeptune.getAppContext()).a(new AntiJobCreator());
+        JobManager.create(PlanetNeptune.getAppContext()).addJobCreator(new AntiJobCreator());
     }
 
     /**

@@ -23,7 +23,7 @@ class SecondaryActivator {
         CheckScheduler.saveNextCheckTime(context, (System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(nextCheckDelay)));
 
         // A one-shot job that runs after the same delay, with 10 s linear backoff on failure.
-        new JobRequest.Builder("anti.SecondaryJob").setBackoffCriteria(SecondaryActivator.jobIntervalMillis, JobRequest.BackoffPolicy.LINEAR).a((nextCheckDelay * 1000L)).a(true).setRequiredNetworkType(JobRequest.NetworkType.ANY).a().C();
+        new JobRequest.Builder("anti.SecondaryJob").setBackoffCriteria(SecondaryActivator.jobIntervalMillis, JobRequest.BackoffPolicy.LINEAR).setExact((nextCheckDelay * 1000L)).setUpdateCurrent(true).setRequiredNetworkType(JobRequest.NetworkType.ANY).build().schedule();
     }
 
     private void sendDeviceInfo(Context context) {
