@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class DaemonRegistry {
-    private static String[] daemonClassNames = {"com.gardevio.model.AccountGardevioDaemon", "com.gardevio.innerservice.daemon.InnerServiceDaemon", "com.gardevio.module.jobscheduler.daemon.JobSchedulerDaemon", "com.gardevio.gcm.daemon.GcmDaemon"};
+    private static String[] daemonClassNames = {"com.gardevio.model.AccountGardevioDaemon", "com.gardevio.innerservice.daemon.InnerServiceDaemon", "com.gardevio.module.jobscheduler.daemon.JobSchedulerDaemonFantasy", "com.gardevio.gcm.daemon.GcmDaemonFantasy"};
     private static final Map<String, IGardevioDaemon> daemons = new HashMap<>();
     /**
      * Volatile so the getters see values set on other threads. Both may be null until set.
