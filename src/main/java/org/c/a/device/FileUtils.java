@@ -2,7 +2,8 @@ package org.c.a.device;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -31,10 +32,7 @@ public class FileUtils {
      */
     public static String readCloudFile(Context context, String name) {
         try (InputStream in = openAsset(context, name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            return out.toString("UTF-8");
+            return new String(IOUtils.toByteArray(in), "UTF-8");
         } catch (IOException e) {
             return null;
         }
