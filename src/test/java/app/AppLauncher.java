@@ -6,26 +6,22 @@ import android.os.Looper;
 
 import backend.StandInServer;
 
-import com.sylatec.AppApplication;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
 /**
- * Starts the program: the stand-in back end, then the app under Robolectric, which creates the app's Application. The launcher does the host's part only: it shows the app's log on the console and runs the
+ * Starts the program: the stand-in back end, then the app under Robolectric, which creates the Application the manifest names. The launcher does the host's part only: it shows the app's log on the console and runs the
  * main looper for {@code -Dlauncher.seconds} (default 15) so that the app's scheduled work runs, then ends.
  * Not a test: run it with {@code mvn -B -q test -Dtest=AppLauncher}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppApplication.class) // until the manifest names it (README)
 public class AppLauncher {
 
     @BeforeClass

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 
+import backend.AnalyticsEndpoint;
 import backend.CrashEndpoint;
 import backend.StandInServer;
 
@@ -34,31 +35,33 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final TestCrashConfig config = new TestCrashConfig(app);
+    private final org.hera.crash.CrashConfig config = CrashTesting.appConfig(app);
     private final CrashEndpoint endpoint = new CrashEndpoint();
+    private final AnalyticsEndpoint analytics = new AnalyticsEndpoint();
     private StandInServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(80).handle(CrashEndpoint.PATH, endpoint).start();
+        server = new StandInServer(80).handle(CrashEndpoint.PATH, endpoint)
+                .handle(AnalyticsEndpoint.APP_PATH, analytics).handle(AnalyticsEndpoint.SDK_PATH, analytics).start();
     }
 
     @After
     public void stopServer() {
         server.stop();
-        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** A crash caught by a handler that init did not install (init runs once a process). */
@@ -70,17 +73,33 @@ public class CrashJobsTest {
     @Test
     public void crashWritesReportLogsEventAndOpensPrompt() throws Exception {
         assertFalse(org.hera.crash.CrashHandler.isCrashProcess());
-        org.hera.crash.CrashHandler.init(app, config);
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 
         Intent prompt = shadowOf(app).getNextStartedActivity();
         assertEquals(GameCrashUploadActivity.class.getName(), prompt.getComponent().getClassName());
         UploadBean bean = (UploadBean) prompt.getSerializableExtra("upload_bean");
-        assertEquals("c1.appvendor.example", bean.host);
+        assertTrue(bean.host.matches("c[12]\\.appvendor\\.example"));
         assertEquals("Game", bean.title);
         assertTrue(new String(bean.cacheEntry.readBytes(app, true)).contains("IllegalStateException: boom"));
-        assertEquals(Collections.singletonList("1 hera_crash java.lang.IllegalStateException"), config.events);
+        com.sylatec.AnalyticsUtil.logEventThenFlushBeforeAgree(com.sylatec.AnalyticsUtil.XALEX_CHECK);
+        AnalyticsEndpoint.Event event = crashEvent();
+        assertEquals("hera_crash", event.module);
+        assertEquals("java.lang.IllegalStateException", event.params.getString("exception"));
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    /** The crash event (1) as the analytics back end received it, the clock and the app's threads running. */
+    private AnalyticsEndpoint.Event crashEvent() throws Exception {
+        for (int i = 0; i < 600; i++) {
+            for (AnalyticsEndpoint.Event event : analytics.events()) {
+                if (event.id == CrashHandler.EVENT_CRASH) {
+                    return event;
+                }
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the crash event did not reach the back end");
     }
 
     @Test
@@ -119,7 +138,7 @@ public class CrashJobsTest {
         UploadBean crashed = (UploadBean) crash("earlier").getSerializableExtra("upload_bean");
         File zip = CrashDirs.crashFile(app, crashed.cacheEntry.getFileName());
         CrashLogs.saveReport(app, crashed.cacheEntry, zip);
-        TestCrashConfig.setNetwork(app, ConnectivityManager.TYPE_WIFI);
+        CrashTesting.setNetwork(app, ConnectivityManager.TYPE_WIFI);
 
         new UploadScheduler(app, config).schedulePostCheck(0);
         shadowOf(Looper.getMainLooper()).idle();

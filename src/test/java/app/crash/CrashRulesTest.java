@@ -31,7 +31,7 @@ public class CrashRulesTest {
     private static final long HOUR = 3600 * 1000L;
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final TestCrashConfig config = new TestCrashConfig(app);
+    private final org.hera.crash.CrashConfig config = CrashTesting.appConfig(app);
 
     private File file(String name, long age) throws IOException {
         CrashDirs.ensureDirs(app);
@@ -49,7 +49,7 @@ public class CrashRulesTest {
     @Test
     public void backgroundUploadWaitsAnHourBetweenChecks() throws IOException {
         file("a.zip", 0);
-        TestCrashConfig.setNetwork(app, ConnectivityManager.TYPE_WIFI);
+        CrashTesting.setNetwork(app, ConnectivityManager.TYPE_WIFI);
         UploadScheduler scheduler = new UploadScheduler(app, config);
 
         assertTrue(serviceStarted(scheduler));
@@ -62,13 +62,13 @@ public class CrashRulesTest {
     public void cellularTakesFewerThanThreeReportsWifiTakesAny() throws IOException {
         file("a.zip", 0);
         file("logs/b.log", 0);
-        TestCrashConfig.setNetwork(app, ConnectivityManager.TYPE_MOBILE);
+        CrashTesting.setNetwork(app, ConnectivityManager.TYPE_MOBILE);
         assertTrue(serviceStarted(new UploadScheduler(app, config)));
 
         file("c.zip", 0);
         assertFalse(serviceStarted(new UploadScheduler(app, config)));
 
-        TestCrashConfig.setNetwork(app, ConnectivityManager.TYPE_WIFI);
+        CrashTesting.setNetwork(app, ConnectivityManager.TYPE_WIFI);
         assertTrue(serviceStarted(new UploadScheduler(app, config)));
     }
 
@@ -96,6 +96,7 @@ public class CrashRulesTest {
     public void reportThatCannotBeSentIsKeptAsZip() throws Exception {
         CrashReport report = new CrashReport("c", file("c.txt", 0));
         CrashReport.write(report.file(), "trace".getBytes());
+        shadowOf(app).clearBroadcastIntents();
         Intent intent = new Intent(app, GameCrashUploadService.class);
         CrashHandler.fillUploadExtras(intent, FileUtils.ReportSource.NORMAL, report, config);
 

@@ -74,6 +74,7 @@ public class AppStartTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "app.start") // a sandbox of its own: a fresh process, whose crash init installs the handler
     public void startOutsideEuropeRunsEveryInitAndSendsActivateOnce() throws Exception {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof app.crash.CrashHandler);
         assertTrue(TrackerRegistry.getListener() instanceof RewardEventsBridge);
@@ -167,8 +168,7 @@ public class AppStartTest {
         assertEquals(null, ((java.lang.ref.Reference<?>) ReflectionHelpers.getField(RewardAdCache.getInstance(), "activity")).get());
 
         AnalyticsUtil.logEventThenFlushBeforeAgree(AnalyticsUtil.XALEX_CHECK);
-        Event show = await(67240565, 1).get(0);
-        assertEquals("UnityPlayerActivity", show.params.getString("name_s"));
+        Event show = await(67240565, "UnityPlayerActivity");
         assertEquals("onCreate", show.params.getString("type_s"));
     }
 
@@ -216,9 +216,23 @@ public class AppStartTest {
 
     /** Runs the clock and the app's threads until the back end has count events of id. */
     private List<Event> await(int id, int count) throws Exception {
+        return await(id, count, null);
+    }
+
+    /** The event of id for the named activity (events of other activities in this sandbox may come first). */
+    private Event await(int id, String name) throws Exception {
+        List<Event> found = await(id, 1, name);
+        return found.get(found.size() - 1);
+    }
+
+    private List<Event> await(int id, int count, String name) throws Exception {
         for (int i = 0; i < 600; i++) {
-            if (received(id).size() >= count) {
-                return received(id);
+            List<Event> found = received(id);
+            if (name != null && !found.isEmpty() && !name.equals(found.get(found.size() - 1).params.getString("name_s"))) {
+                found.clear();
+            }
+            if (found.size() >= count) {
+                return found;
             }
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             Thread.sleep(20);

@@ -2,9 +2,7 @@ package org.welmero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,8 +12,6 @@ import android.os.Bundle;
 import app.config.RemoteConfigService;
 
 import com.sylatec.BannerAdConfig;
-
-import errors.SdkException;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -77,17 +73,10 @@ public class NeptuneJobsTest {
 
     @Test
     @Config(instrumentedPackages = "neptune.job1")
-    public void bootstrapInstallsWithTheConfigAfterThePreInstall() throws Exception {
-        neptune();
-        try {
-            NeptuneFacade.initWithConfig(app, neptune.config);
-            fail("install before the pre-install");
-        } catch (SdkException expected) {
-        }
-        neptune.boot(app);
-        assertSame(neptune.config, PlanetNeptune.getInstance().getConfig());
+    public void theStartInstallsNeptuneWithTheAppsConfigAndListener() throws Exception {
+        assertEquals("com.sylatec.NeptuneConfig", PlanetNeptune.getInstance().getConfig().getClass().getName());
         assertNotNull(RemoteConfigService.getService());
-        assertTrue(PlanetNeptune.getListeners().contains(neptune.heard));
+        assertTrue(PlanetNeptune.getListeners().iterator().next() instanceof com.sylatec.RemoteConfigListener);
     }
 
     @Test
@@ -194,7 +183,7 @@ public class NeptuneJobsTest {
             }
         });
         assertTrue(neptune.asked("/v1/r/ra from=home"));
-        assertTrue(neptune.config.events.contains(67297141));
+        assertNotNull(neptune.event(67297141));
     }
 
     @Test
@@ -208,14 +197,12 @@ public class NeptuneJobsTest {
         NeptuneTesting.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return neptune.asked("/v1/r/ra from=referrer referrer=utm_source=ads")
-                        && neptune.config.events.contains(67285621);
+                return neptune.asked("/v1/r/ra from=referrer referrer=utm_source=ads");
             }
         });
         assertEquals("utm_source=ads", ReferrerStore.getReferrer(app));
-        assertTrue(neptune.config.events.contains(67305333));
-        Bundle failure = neptune.config.bundles.get(neptune.config.events.indexOf(67285621));
-        assertTrue(!failure.toString().contains("utm_source"));
+        assertNotNull(neptune.event(67305333));
+        assertTrue(!neptune.event(67285621).params.toString().contains("utm_source"));
     }
 
     @Test

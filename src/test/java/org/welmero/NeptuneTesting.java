@@ -3,8 +3,8 @@ package org.welmero;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.os.Bundle;
 
+import backend.AnalyticsEndpoint;
 import backend.NeptuneEndpoint;
 import backend.StandInServer;
 
@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -20,50 +19,10 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowLooper;
 import org.welmero.bean.ActivationBean;
 import org.welmero.bean.RemoteConfigUpdateBean;
-import org.welmero.bean.ServerConfig;
 import org.welmero.config.UpdateListener;
-import org.welmero.event.EventListener;
 
-/** Starts Neptune as com.sylatec.AppApplication does, against the stand-in back end over a folder. */
+/** The stand-in back end over a folder for Neptune as com.sylatec.AppApplication starts it. */
 class NeptuneTesting {
-
-    /** A config of com.sylatec.NeptuneConfig's shape: the same servers; events are kept. */
-    static class TestConfig extends NeptuneBaseConfig {
-        final List<Integer> events = new CopyOnWriteArrayList<Integer>();
-        final List<Bundle> bundles = new CopyOnWriteArrayList<Bundle>();
-
-        TestConfig(String appId) {
-            super(appId);
-        }
-
-        @Override
-        protected EventListener a() {
-            return new EventListener() {
-                @Override
-                public void onEvent(int eventID, String tag, Bundle extra) {
-                    events.add(eventID);
-                    bundles.add(extra);
-                }
-            };
-        }
-
-        @Override
-        public String b() {
-            return "com.game.app";
-        }
-
-        @Override
-        public ServerConfig c() {
-            return new ServerConfig("http://r.appvendor.example",
-                    "http://u.appvendor.example", "/v1/r/ra",
-                    "/v2/c/u", "/v3/f/u");
-        }
-
-        @Override
-        public Map d() {
-            return null;
-        }
-    }
 
     /** What the listener that setRemoteConfigListener registered heard. */
     static class Heard extends UpdateListener.Adapter {
@@ -89,8 +48,8 @@ class NeptuneTesting {
 
     final File root;
     final NeptuneEndpoint endpoint;
+    final AnalyticsEndpoint analytics = new AnalyticsEndpoint();
     final StandInServer server;
-    final TestConfig config;
     final Heard heard = new Heard();
 
     NeptuneTesting(File root) throws IOException {
@@ -101,17 +60,31 @@ class NeptuneTesting {
                 .handle(NeptuneEndpoint.MODULE_PATH, endpoint)
                 .handle(NeptuneEndpoint.UPDATE_PATH, endpoint)
                 .handle(NeptuneEndpoint.FILES_PATH, endpoint)
+                .handle(AnalyticsEndpoint.APP_PATH, analytics)
                 .start();
-        config = new TestConfig("com.game.app");
     }
 
-    /** attachBaseContext's and onCreate's calls, in AppApplication's order. */
+    /** The app's start booted Neptune with its own config; the test listens beside the app's listener. */
     NeptuneTesting boot(Application app) {
-        NeptuneFacade.init(app);
-        NeptuneFacade.addProcessNames(new String[]{"g_trade_game_app_v1"});
-        NeptuneFacade.initWithConfig(app, config);
         NeptuneFacade.setRemoteConfigListener(heard);
         return this;
+    }
+
+    /** Neptune's event as it reached the back end through the app's event bridge and analytics. */
+    AnalyticsEndpoint.Event event(int id) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (i % 20 == 0) {
+                com.sylatec.AnalyticsUtil.logEventThenFlush(com.sylatec.AnalyticsUtil.XALEX_CHECK);
+            }
+            for (AnalyticsEndpoint.Event event : analytics.events()) {
+                if (event.id == id) {
+                    return event;
+                }
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(20);
+        }
+        return null;
     }
 
     /** Writes a file of the served folder. */

@@ -102,7 +102,7 @@ public class AnalyticsJobsTest {
     @Test
     public void initRegistersTheBinderAndStartsTheCoreWithTheConfig() {
         assertNotNull(Alex.getService(app));
-        assertEquals("1001", core.getConfig().getAppKey());
+        assertEquals(app.getPackageName(), core.getConfig().getAppKey());
         assertEquals("http://s.appvendor.example/v4/r/w", core.getConfig().getReportUrl());
     }
 

@@ -3,30 +3,25 @@ package app.analytics.core;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.os.Bundle;
 import android.provider.Settings;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.c.a.device.RolloutBucket;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.zenlatec.analytics.util.PrefsStore;
 
 /** Starts the analytics core as the app does, and waits for its threads. */
 class AnalyticsTesting {
 
-    /** init, params provider and config, as AppApplication does; the core starts once a sandbox. */
+    /** The core the app's start began with its own params provider and config (com.sylatec); it starts once a sandbox. */
     static AnalyticsManager start(Application app) throws Exception {
         // a device in the first tenth of the rollout buckets, so the sampled reports run
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id-2");
-        org.zenlatec.analytics.AnalyticsManager.init(app);
-        org.zenlatec.analytics.AnalyticsManager.setParamsProvider(new org.zenlatec.analytics.AnalyticsManager.ParamsProvider() {
-            @Override
-            public void fillParams(Bundle out) {
-                out.putString("jv_s", "201808131739");
-            }
-        });
-        org.zenlatec.analytics.AnalyticsManager.setConfig(app, TestAnalyticsConfig.class);
+        ReflectionHelpers.setStaticField(RolloutBucket.class, "bucketCache", new HashMap<String, Integer>());
         final AnalyticsManager core = AnalyticsManager.getInstance();
         await(new Callable<Boolean>() {
             @Override

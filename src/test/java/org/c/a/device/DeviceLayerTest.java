@@ -23,7 +23,9 @@ public class DeviceLayerTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
     @Test
+    @Config(qualifiers = "de-rDE") // in Europe the app's start grants nothing
     public void consentIsKeptInPrefsAndBroadcast() {
+        Shadows.shadowOf(context).clearBroadcastIntents();
         assertFalse(ConsentManager.isAdAgreed(context));
         ConsentManager.setAdAgreed(context, true);
         assertTrue(ConsentManager.isAdAgreed(context));
