@@ -105,6 +105,9 @@ public class AppStartTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("de");
         assertTrue(LibConfig.isEurope());
         assertFalse(ConsentManager.isAdAgreed(app));
+        assertEquals("http://privacy-api.appvendor.example/policy/uri?packageName=com.game.app&countryCode=DE&languageCode=de"
+                + "&versionCode=1&type=7", LibConfig.getPrivacyUrl());
+        assertTrue(LibConfig.getUserAgreementUrl().endsWith("&type=9"));
 
         LibConfig.onConsentAgree();
         assertTrue(ConsentManager.isAdAgreed(app));
