@@ -44,6 +44,7 @@ import org.quaroro.client.io.KeyedOutputStream;
  * update.properties' "interval" (default 3600), and each app it names ("app.&lt;package&gt;=&lt;versionCode&gt; &lt;url&gt;")
  * as an entry; "label.&lt;file&gt;" and "flag.&lt;file&gt;" there set a file's folder and flag.</li>
  * <li>GET /files/&lt;name&gt;: the file.</li>
+ * <li>POST /v1/r/reg (the register URL an activation hands out): answers an activation with no fields.</li>
  * </ul>
  * Requests are read as org.quaroro's CompressedRequest frames them (type, length, CRC32, deflated
  * keyed flatbuffer) and answered in the frame FlatBufferParser reads. A request that does not read
@@ -55,6 +56,7 @@ public class NeptuneEndpoint implements HttpHandler {
     public static final String MODULE_PATH = "/v2/c/u";
     public static final String UPDATE_PATH = "/v3/f/u";
     public static final String FILES_PATH = "/files/";
+    public static final String REGISTER_PATH = "/v1/r/reg";
 
     /** The key version org.welmero's requests write (BaseRequest.getVersion). */
     private static final byte VERSION = 1;
@@ -97,6 +99,8 @@ public class NeptuneEndpoint implements HttpHandler {
                 answer = activation(request);
             } else if (path.equals(MODULE_PATH)) {
                 answer = modules(request);
+            } else if (path.equals(REGISTER_PATH)) {
+                answer = register(request);
             } else if (path.equals(UPDATE_PATH)) {
                 answer = updates(request, exchange.getRequestHeaders().getFirst("Host"));
             } else {
@@ -133,6 +137,15 @@ public class NeptuneEndpoint implements HttpHandler {
         }
         b.addInt(2, Integer.parseInt(p.getProperty("secondary_delay", "0")), 0);
         b.addInt(11, Integer.parseInt(p.getProperty("flags", "0")), 0);
+        b.finish(b.endTable());
+        return b.sizedByteArray();
+    }
+
+    private byte[] register(ByteBuffer request) {
+        Reader table = new Reader().at(request);
+        keep(REGISTER_PATH + " device=" + table.string(4) + " dimensions=" + table.vectorLength(3));
+        FlatBufferBuilder b = new FlatBufferBuilder();
+        b.startTable(12);
         b.finish(b.endTable());
         return b.sizedByteArray();
     }

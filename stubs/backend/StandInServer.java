@@ -45,6 +45,7 @@ public final class StandInServer {
                 .handle(NeptuneEndpoint.MODULE_PATH, neptune)
                 .handle(NeptuneEndpoint.UPDATE_PATH, neptune)
                 .handle(NeptuneEndpoint.FILES_PATH, neptune)
+                .handle(NeptuneEndpoint.REGISTER_PATH, neptune)
                 .start();
         System.out.println("Stand-in back end listening on 127.0.0.1:80");
     }

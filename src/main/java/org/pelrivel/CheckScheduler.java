@@ -10,10 +10,10 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.bridevo.prefs.PrefsValues;
-import org.quaroro.Response;
+import org.quaroro.client.Result;
 import org.welmero.bean.ActivationBean;
 import org.welmero.extention.PlanetNeptune;
-import org.welmero.net.ResponseHandler;
+import org.welmero.loader.ActivationLoader;
 
 class CheckScheduler {
     private static final long checkIntervalMillis;
@@ -30,13 +30,13 @@ class CheckScheduler {
         new JobRequest.Builder("anti.checkJob").setBackoffCriteria(TimeUnit.SECONDS.toMillis(10L), JobRequest.BackoffPolicy.LINEAR).setExact(TimeUnit.MINUTES.toMillis(15L)).setUpdateCurrent(true).setRequiredNetworkType(JobRequest.NetworkType.ANY).build().schedule();
     }
 
-    static Response<ActivationBean> requestActivation(Context appContext, Map<String, Integer> dimensions) {
+    static Result<ActivationBean> requestActivation(Context appContext, Map<String, Integer> dimensions) {
         RegisterJob registerJob = new RegisterJob(PlanetNeptune.getAppContext(), dimensions);
         PlanetNeptune instance2 = PlanetNeptune.getInstance();
 
-        ResponseHandler reqHandler = new ResponseHandler(appContext, registerJob.getRequestTag());
+        ActivationLoader reqHandler = new ActivationLoader(appContext, registerJob.getRequestTag());
 
-        Response<ActivationBean> x = instance2.sendRequest(registerJob, reqHandler);
+        Result<ActivationBean> x = instance2.request(registerJob, reqHandler);
         return x;
     }
 

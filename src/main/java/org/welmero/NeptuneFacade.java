@@ -3,6 +3,8 @@ package org.welmero;
 import android.app.Application;
 import android.content.Context;
 
+import com.gardevio.registry.DaemonRegistry;
+
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,7 +67,8 @@ public class NeptuneFacade {
         }
     }
 
-    /** The sub-services that wait for consent (com.gardevio's keep-alive daemons, issue 10, not in the build yet). */
+    /** The sub-services that wait for consent: com.gardevio's keep-alive daemons. */
     public static void initServices(Context context) {
+        DaemonRegistry.start(context);
     }
 }

@@ -76,7 +76,9 @@ public class NeptuneJobsTest {
     public void theStartInstallsNeptuneWithTheAppsConfigAndListener() throws Exception {
         assertEquals("com.sylatec.NeptuneConfig", PlanetNeptune.getInstance().getConfig().getClass().getName());
         assertNotNull(RemoteConfigService.getService());
-        assertTrue(PlanetNeptune.getListeners().iterator().next() instanceof com.sylatec.RemoteConfigListener);
+        String listeners = PlanetNeptune.getListeners().toString();
+        assertTrue(listeners.contains("com.sylatec.RemoteConfigListener"));
+        assertTrue(listeners.contains("org.pelrivel.PelriVel"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.gardevio.registry;
 
+import android.content.Context;
+
 import com.gardevio.common.AlexListener;
 import com.gardevio.common.ConfigProvider;
 import com.gardevio.common.IGardevioDaemon;
@@ -17,6 +19,26 @@ public class DaemonRegistry {
     private static volatile ConfigProvider service;
 
     private static boolean initialized;
+
+    /**
+     * Creates each listed module that the app holds and starts it, until it has started once; absent modules are
+     * skipped.
+     */
+    public static synchronized void start(Context context) {
+        for (String name : daemonClassNames) {
+            if (daemons.containsKey(name)) {
+                continue;
+            }
+            try {
+                IGardevioDaemon daemon = (IGardevioDaemon) Class.forName(name).newInstance();
+                if (daemon.startGardevioDaemon(context, listener, null)) {
+                    daemons.put(name, daemon);
+                }
+            } catch (Exception e) {
+            }
+        }
+        initialized = true;
+    }
 
     public static AlexListener getListener() {
         return listener;

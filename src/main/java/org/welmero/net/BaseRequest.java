@@ -44,6 +44,10 @@ public abstract class BaseRequest extends ReportRequest {
         return writeRequest((com.google.a.a_2) builder, new EncodedKey((byte) 1, key));
     }
 
+    /** Extra text after the finished table; the one caller (RegisterJob) has none to add. */
+    protected void writeExtra(FlatBufferBuilder builder, String extra) {
+    }
+
     public String getRequestTag() {
         return requestTag;
     }
