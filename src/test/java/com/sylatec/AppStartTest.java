@@ -237,6 +237,10 @@ public class AppStartTest {
             if (found.size() >= count) {
                 return found;
             }
+            if (i % 50 == 49) {
+                // an event stored after the last flush waits for the next one
+                AnalyticsUtil.logEventThenFlush(AnalyticsUtil.XALEX_CHECK);
+            }
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             Thread.sleep(20);
         }
