@@ -9,6 +9,8 @@ import android.app.Application;
 import backend.NeptuneEndpoint;
 import backend.StandInServer;
 
+import cn.shuzilm.core.Main;
+
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 
@@ -16,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import org.bridevo.prefs.DeviceIds;
 import org.bridevo.prefs.PrefsValues;
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +81,13 @@ public class AntiCheckTest {
         }
         assertEquals(1, scheduled("anti.SecondaryJob"));
         assertEquals(1, scheduled("anti.checkJob"));
+        // the activation handed the device to the fingerprint SDK through com.welmero.shumeng.Shumeng
+        String session = DeviceIds.getDeviceId(app) + "/null";
+        for (int i = 0; i < 100 && !Main.sessions().contains(session); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(Main.sessions().contains(session));
+        assertEquals("NONE", Main.onEvent(app, "check", null, null, 1, null).get("id"));
 
         Job secondary = new AntiJobCreator().create("anti.SecondaryJob");
         assertEquals(Job.Result.SUCCESS, ((SecondaryJob) secondary).onRunJob(null));
