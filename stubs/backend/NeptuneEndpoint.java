@@ -40,7 +40,7 @@ import org.quaroro.client.io.KeyedOutputStream;
  * newer "@version" than the one sent, the module with its "@interval" and its other keys (key=value
  * is merged into the module's slot; a key "-key" is removed from it).</li>
  * <li>POST /v3/f/u (update list): each file of files/ as an item (name, last-modified seconds as its
- * version, md5, length, url /files/&lt;name&gt; on the host asked), the list's token and
+ * version, md5, length, url /files/&lt;name&gt; on the host asked, empty extra and description), the list's token and
  * update.properties' "interval" (default 3600), and each app it names ("app.&lt;package&gt;=&lt;versionCode&gt; &lt;url&gt;")
  * as an entry; "label.&lt;file&gt;" and "flag.&lt;file&gt;" there set a file's folder and flag.</li>
  * <li>GET /files/&lt;name&gt;: the file.</li>
@@ -225,7 +225,10 @@ public class NeptuneEndpoint implements HttpHandler {
                 int label = b.createString(p.getProperty("label." + file.getName(), ""));
                 int url = b.createString("http://" + host + FILES_PATH + file.getName());
                 int md5 = b.createString(hex(MessageDigest.getInstance("MD5").digest(data)));
+                int empty = b.createString("");
                 b.startTable(9);
+                b.addOffset(8, empty, 0);
+                b.addOffset(7, empty, 0);
                 b.addLong(1, version, 0L);
                 b.addOffset(5, md5, 0);
                 b.addOffset(4, url, 0);

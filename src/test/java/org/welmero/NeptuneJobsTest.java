@@ -171,6 +171,35 @@ public class NeptuneJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "neptune.job10")
+    public void aQueuedUpdateFileWaitsInTheQueueUntilTheHomeActivationCheck() throws Exception {
+        neptune();
+        activationServed();
+        neptune.serve("files/rules.dat", "served rules");
+        neptune.serve("files/queued.dat", "queued rules");
+        neptune.serve("update.properties", "flag.queued.dat=1\n");
+        upgraded();
+        neptune.boot(app);
+        NeptuneFacade.setEnabled(app, true);
+        final File queue = app.getFileStreamPath("UpdateQueue");
+        NeptuneTesting.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return neptune.heard.files.contains("rules.dat") && queue.list() != null && queue.list().length == 1;
+            }
+        });
+        assertTrue(!neptune.asked("/files/queued.dat"));
+        NeptuneFacade.sendActivityStart();
+        NeptuneTesting.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return neptune.heard.files.contains("queued.dat");
+            }
+        });
+        assertEquals(0, queue.list().length);
+    }
+
+    @Test
     @Config(instrumentedPackages = "neptune.job6")
     public void enableAndTheMainActivitySignalRunActivation() throws Exception {
         neptune();
