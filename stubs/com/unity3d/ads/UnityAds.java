@@ -1,5 +1,5 @@
-// Stand-in for Unity Ads: initialize readies the game's placements on the main looper after a short latency;
-// show plays start then a completed finish to the one global listener.
+// Stand-in for Unity Ads: initialize readies the game's placements on the main looper after a short latency and
+// tells the listener that each is ready; show plays start then a completed finish to the one global listener.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -8,6 +8,8 @@ import android.os.Looper;
 
 public class UnityAds {
     public static final long LATENCY_MILLIS = 100;
+    /** The stand-in game's placements: a video and a rewarded video. */
+    private static final String[] PLACEMENTS = {"video", "rewardedVideo"};
     private static IUnityAdsListener listener;
     private static String gameId;
     private static boolean ready;
@@ -61,6 +63,9 @@ public class UnityAds {
                 }
                 UnityAds.gameId = gameId;
                 ready = true;
+                for (String placementId : PLACEMENTS) {
+                    if (listener != null) listener.onUnityAdsReady(placementId);
+                }
             }
         }, LATENCY_MILLIS);
     }

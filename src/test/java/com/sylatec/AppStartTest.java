@@ -18,6 +18,7 @@ import backend.AnalyticsEndpoint;
 import backend.StandInServer;
 
 import com.game.app.UnityPlayerActivity;
+import com.inmobi.sdk.InMobiSdk;
 import com.sylatec.reward.RewardAdCache;
 
 import java.util.ArrayList;
@@ -80,8 +81,9 @@ public class AppStartTest {
         assertTrue(TrackerRegistry.getListener() instanceof RewardEventsBridge);
         assertTrue(InterstitialEventsReporter.getReporter() instanceof InterstitialEventsBridge);
         assertTrue(StarkEventsReporter.hasInitReporter());
-        // The interstitial SDK ran its sources' init (InMobi's waits for an account id in the manifest).
+        // The interstitial SDK ran its sources' init: InMobi's started InMobi with the manifest's account id.
         assertEquals(app, StarkInterstitialSDK.getContext());
+        assertEquals("inmobi-account-id", InMobiSdk.getAccountId());
         assertFalse(LibConfig.isEurope());
         assertTrue(ConsentManager.isAdAgreed(app));
         // Consent was not there yet when Odin's init was checked.

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -23,15 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.facebook.ads.AdError;
-import com.inmobi.sdk.InMobiSdk;
 
 import org.galvalor.stark.interstitial.CustomEventType;
 import org.galvalor.stark.interstitial.InterstitialAd;
 import org.galvalor.stark.interstitial.InterstitialAdLoader;
 import org.galvalor.stark.interstitial.InterstitialErrorCode;
 import org.galvalor.stark.interstitial.bodensee.InterstitialEventsReporter;
-import org.galvalor.stark.interstitial.common.StarkInterstitialOptions;
-import org.galvalor.stark.interstitial.common.StarkInterstitialSDK;
 import org.galvalor.stark.interstitial.listener.InterstitialAdListener;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,17 +149,10 @@ public class InterstitialAdsTest {
   }
 
   @Test
-  public void sdkInitStartsInMobiWithTheManifestAccountId() {
-    PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
-    info.applicationInfo.metaData = new Bundle();
-    info.applicationInfo.metaData.putString("com.inmobi.ads.account.id", "account-42");
-
-    StarkInterstitialSDK.init(context, new StarkInterstitialOptions.Builder()
-        .addInitSource(CustomEventType.INMOBI_INTERSTITIAL).build());
-
-    assertEquals("account-42", InMobiSdk.getAccountId());
+  public void afterTheAppsStartAnInMobiInterstitialFillsFirst() {
+    // The app's start initialised InMobi with the manifest's account id.
     load(new InterstitialAdLoader.Builder(context, "unit-1")
-        .forInterstitialAdStrategy("inm:12345", 1000L).build());
+        .forInterstitialAdStrategy("inm:12345,ab:admob-1", 1000L).build());
     assertEquals(CustomEventType.INMOBI_INTERSTITIAL, loaded.getCustomEventType());
   }
 }

@@ -3,6 +3,7 @@ package org.galvalor.stark;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
@@ -14,8 +15,12 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.unity3d.ads.UnityAds;
 
 import org.galvalor.stark.reward.RewardAd;
 import org.galvalor.stark.reward.RewardCustomEventType;
@@ -72,6 +77,26 @@ public class RewardAdsTest {
     assertEquals(67246965, events.get(1).getInt("id"));
     assertEquals("revive", events.get(1).getString("unit_id_s"));
     assertEquals(67246453, events.get(2).getInt("id"));
+  }
+
+  @Test
+  public void aFirstUnityLoadFillsWithTheManifestsGameId() {
+    // Unity's state is the process's; another test here may have initialised it.
+    ReflectionHelpers.setStaticField(UnityAds.class, "gameId", null);
+    ReflectionHelpers.setStaticField(UnityAds.class, "ready", false);
+    final RewardAd[] loaded = new RewardAd[1];
+    RewardManager manager = new RewardManager.RewardManagerBuilder(context, "revive")
+        .addNetwork("unr:rewardedVideo,anr:fb-rv-6", 3000L)
+        .setActivity(Robolectric.buildActivity(Activity.class).setup().get()).build();
+    manager.loadWithCallback(new RewardAdListener() {
+      @Override public void onRewardAdLoaded(RewardAd ad) { loaded[0] = ad; }
+      @Override public void onRewardAdFailed(RewardErrorCode code) { }
+    });
+    manager.load();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+    assertEquals(RewardCustomEventType.UNITY_REWARD_VIDEO, loaded[0].getCustomEventType());
+    assertEquals("unity-game-id", ReflectionHelpers.getStaticField(UnityAds.class, "gameId"));
   }
 
   @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.facebook.ads.AdError;
 import com.inmobi.sdk.InMobiSdk;
@@ -153,16 +153,13 @@ public class NativeAdsTest {
 
   @Test
   public void initStartsTheNetworksTheOptionsName() {
-    PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
-    info.applicationInfo.metaData = new Bundle();
-    info.applicationInfo.metaData.putString("com.inmobi.ads.account.id", "account-7");
-    info.applicationInfo.metaData.putString("mob_power_api_key", "key-1");
-    info.applicationInfo.metaData.putInt("mob_power_app_Id", 4321);
+    // The app's start initialised InMobi already, for its interstitials.
+    ReflectionHelpers.setStaticField(InMobiSdk.class, "accountId", null);
 
     StarkSDK.init(context, new StarkOptions.Builder()
         .addInitSource(CustomEventType.INMOBI_NATIVE).addInitSource(CustomEventType.MOBPOWER_NATIVE).build());
 
-    assertEquals("account-7", InMobiSdk.getAccountId());
+    assertEquals("inmobi-account-id", InMobiSdk.getAccountId());
     assertTrue(com.mobpower.api.SDK.isInitialized());
     assertEquals(CustomEventType.INMOBI_NATIVE, loadOne("inm:1001", new NativeAdOptions.Builder().build()).getCustomEventType());
     loadOne("mob:mp-1", new NativeAdOptions.Builder().build());
@@ -218,10 +215,6 @@ public class NativeAdsTest {
 
   @Test
   public void bannersLoadThroughTheSameLoaders() {
-    PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
-    info.applicationInfo.metaData = new Bundle();
-    info.applicationInfo.metaData.putString("com.inmobi.ads.account.id", "account-7");
-    info.applicationInfo.metaData.putString("appmonet.application.id", "monet-1");
     StarkSDK.init(context, new StarkOptions.Builder().addInitSource(CustomEventType.INMOBI_BANNER)
         .addInitSource(CustomEventType.APP_MONET_BANNER).build());
     NativeAdOptions options = new NativeAdOptions.Builder().build();
