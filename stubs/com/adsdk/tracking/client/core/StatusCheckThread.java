@@ -4,8 +4,8 @@ package com.adsdk.tracking.client.core;
 import com.adsdk.tracking.client.core.base.util.Optional;
 
 final class StatusCheckThread extends Thread {
-    /** The status server; unreachable, it leaves tracking off. */
-    static final String STATUS_URL = "https://measurement.example/status.json";
+    /** The status server, served by the stand-in back end; unreachable, it leaves tracking off. */
+    static final String STATUS_URL = "http://measurement.appvendor.example/status.json";
     private final SessionTracker tracker;
     private final long delay;
 
