@@ -153,31 +153,8 @@ public class NeptuneJobsTest {
         neptune();
         activationServed();
         neptune.serve("files/rules.dat", "served rules");
-        neptune.serve("update.properties", "interval=7200\n");
-        upgraded();
-        neptune.boot(app);
-        NeptuneFacade.setEnabled(app, true);
-        NeptuneTesting.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return neptune.heard.files.contains("rules.dat");
-            }
-        });
-        assertTrue(neptune.asked("/files/rules.dat"));
-        File file = new File(app.getFilesDir(), "rules.dat");
-        assertEquals("served rules", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
-        assertTrue(new File(file.getPath() + ".ts").isFile());
-        assertEquals(7200, org.bridevo.prefs.PrefsValues.getInt(app, "neptune", "up_intv", 0));
-    }
-
-    @Test
-    @Config(instrumentedPackages = "neptune.job10")
-    public void aQueuedUpdateFileWaitsInTheQueueUntilTheHomeActivationCheck() throws Exception {
-        neptune();
-        activationServed();
-        neptune.serve("files/rules.dat", "served rules");
         neptune.serve("files/queued.dat", "queued rules");
-        neptune.serve("update.properties", "flag.queued.dat=1\n");
+        neptune.serve("update.properties", "interval=7200\nflag.queued.dat=1\n");
         upgraded();
         neptune.boot(app);
         NeptuneFacade.setEnabled(app, true);
@@ -188,6 +165,12 @@ public class NeptuneJobsTest {
                 return neptune.heard.files.contains("rules.dat") && queue.list() != null && queue.list().length == 1;
             }
         });
+        assertTrue(neptune.asked("/files/rules.dat"));
+        File file = new File(app.getFilesDir(), "rules.dat");
+        assertEquals("served rules", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+        assertTrue(new File(file.getPath() + ".ts").isFile());
+        assertEquals(7200, org.bridevo.prefs.PrefsValues.getInt(app, "neptune", "up_intv", 0));
+        // a queued file waits in UpdateQueue until the main activity's "home" activation check
         assertTrue(!neptune.asked("/files/queued.dat"));
         NeptuneFacade.sendActivityStart();
         NeptuneTesting.await(new Callable<Boolean>() {
